@@ -58,7 +58,7 @@ public class Favourites extends AppCompatActivity {
         loadFavourites();
         // The restored index is used directly and must lie between 1 and size-1 to name a real
         // favourite.
-        currentIndex = new UserStore(this, "newuserr").get(UserStore.lastFavouriteViewedKey).asInt();
+        currentIndex = new UserStore(this, "newuserr").get2(UserStore.lastFavouriteViewedKey).getIntValue();
 
         //add the first fact
         if(favTopicIds.size() > 1){            //if there is at least one element (not first element since first el is "")
@@ -68,7 +68,7 @@ public class Favourites extends AppCompatActivity {
                 Log.e("MYTAG", "Error! listFavouriteSize not greater than currentFavIndex");
             }
             ((TextView)findViewById(R.id.textKnowledge)).setText(currentFact.getText());
-            ((TextView)findViewById(R.id.textTopic)).setText(KnowledgeDatabaseHelper.topicTitles[currentFact.getTopic()]);
+            ((TextView)findViewById(R.id.textTopic)).setText(KnowledgeDatabaseHelper.topicTitles[currentFact.getTopicIndex()]);
 
         }else {                             //no favourites saved
             Log.i("MYTAG", "No Favs At All");
@@ -140,7 +140,7 @@ public class Favourites extends AppCompatActivity {
 
             //now update screen
             ((TextView)findViewById(R.id.textKnowledge)).setText(currentFact.getText());
-            ((TextView)findViewById(R.id.textTopic)).setText(KnowledgeDatabaseHelper.topicTitles[currentFact.getTopic()]);
+            ((TextView)findViewById(R.id.textTopic)).setText(KnowledgeDatabaseHelper.topicTitles[currentFact.getTopicIndex()]);
 
             // With a single favourite the wrap lands on the same index, so the background is left
             // alone.
@@ -177,7 +177,7 @@ public class Favourites extends AppCompatActivity {
 
             //update screen
             ((TextView)findViewById(R.id.textKnowledge)).setText(currentFact.getText());
-            ((TextView)findViewById(R.id.textTopic)).setText(KnowledgeDatabaseHelper.topicTitles[currentFact.getTopic()]);
+            ((TextView)findViewById(R.id.textTopic)).setText(KnowledgeDatabaseHelper.topicTitles[currentFact.getTopicIndex()]);
 
             if(currentFavIndexBefore!= currentIndex){       //prevent unneeded change
                 updateBackground();
@@ -234,8 +234,8 @@ public class Favourites extends AppCompatActivity {
     public void loadFavourites(){
         //read stored favourites
         UserStore userStore = new UserStore(Favourites.this, "newuserr");
-        String favouritesTable = userStore.get(UserStore.favouritesTableKey).asString();
-        String favouritesId = userStore.get(UserStore.favouritesIdKey).asString();
+        String favouritesTable = userStore.get2(UserStore.favouritesTableKey).getValue();
+        String favouritesId = userStore.get2(UserStore.favouritesIdKey).getValue();
 
         List<String> favTopicIds, favFactIds;
         favTopicIds = UserStore.parseList(favouritesTable);            //parse string to list
@@ -253,8 +253,8 @@ public class Favourites extends AppCompatActivity {
     public void addFavourite(){
 
         int topic, id;
-        topic = currentFact.getTopic();
-        id = currentFact.getId();
+        topic = currentFact.getTopicIndex();
+        id = currentFact.getFactIndex();
 
         // These locals shadow the fields; the fields are refreshed by loadFavourites after the
         // write.
@@ -262,8 +262,8 @@ public class Favourites extends AppCompatActivity {
 
         //read stored favourites
         UserStore userStore = new UserStore(Favourites.this, "newuserr");
-        String favouritesTable = userStore.get(UserStore.favouritesTableKey).asString();
-        String favouritesId = userStore.get(UserStore.favouritesIdKey).asString();
+        String favouritesTable = userStore.get2(UserStore.favouritesTableKey).getValue();
+        String favouritesId = userStore.get2(UserStore.favouritesIdKey).getValue();
 
         favTopicIds = UserStore.parseList(favouritesTable);            //parse string to list
         favFactIds = UserStore.parseList(favouritesId);             //parse string to list
@@ -273,8 +273,8 @@ public class Favourites extends AppCompatActivity {
 
 
         Log.i("MYTAG", "Current Favs before Adding:");
-        Log.i("MYTAG", "Favorites Table: " + userStore.get(UserStore.favouritesTableKey).asString());
-        Log.i("MYTAG", "Favorites ID: " + userStore.get(UserStore.favouritesIdKey).asString());
+        Log.i("MYTAG", "Favorites Table: " + userStore.get2(UserStore.favouritesTableKey).getValue());
+        Log.i("MYTAG", "Favorites ID: " + userStore.get2(UserStore.favouritesIdKey).getValue());
 
 
         //now add new fav
@@ -290,8 +290,8 @@ public class Favourites extends AppCompatActivity {
 
 
         Log.i("MYTAG", "Current Favs after Adding:");
-        Log.i("MYTAG", "Favorites Table: " + userStore.get(UserStore.favouritesTableKey).asString());
-        Log.i("MYTAG", "Favorites ID: " + userStore.get(UserStore.favouritesIdKey).asString());
+        Log.i("MYTAG", "Favorites Table: " + userStore.get2(UserStore.favouritesTableKey).getValue());
+        Log.i("MYTAG", "Favorites ID: " + userStore.get2(UserStore.favouritesIdKey).getValue());
     }
 
 
@@ -302,13 +302,13 @@ public class Favourites extends AppCompatActivity {
 
         //get topic and id from current fact
         int topic, id;
-        topic = currentFact.getTopic();
-        id = currentFact.getId();
+        topic = currentFact.getTopicIndex();
+        id = currentFact.getFactIndex();
 
         //read stored favourites
         UserStore userStore = new UserStore(Favourites.this, "newuserr");
-        String favouritesTable = userStore.get(UserStore.favouritesTableKey).asString();
-        String favouritesId = userStore.get(UserStore.favouritesIdKey).asString();
+        String favouritesTable = userStore.get2(UserStore.favouritesTableKey).getValue();
+        String favouritesId = userStore.get2(UserStore.favouritesIdKey).getValue();
 
         //convert string to List
         List<String> favTopicIds = UserStore.parseList(favouritesTable);            //parse string to list
@@ -362,8 +362,8 @@ public class Favourites extends AppCompatActivity {
             }
 
             Log.i("MYTAG", "Remove successful");
-            Log.i("MYTAG", "Favorites Table: " + userStore.get(UserStore.favouritesTableKey).asString());
-            Log.i("MYTAG", "Favorites ID: " + userStore.get(UserStore.favouritesIdKey).asString());
+            Log.i("MYTAG", "Favorites Table: " + userStore.get2(UserStore.favouritesTableKey).getValue());
+            Log.i("MYTAG", "Favorites ID: " + userStore.get2(UserStore.favouritesIdKey).getValue());
         }
     }
 
@@ -411,7 +411,7 @@ public class Favourites extends AppCompatActivity {
             StringBuilder stringBuilder;
             stringBuilder = new StringBuilder(getResources().getString(R.string.contact_mail_text_report_fact));
             stringBuilder.append(" (");
-            stringBuilder.append(KnowledgeDatabaseHelper.topicTitles[currentFact.getTopic()]);
+            stringBuilder.append(KnowledgeDatabaseHelper.topicTitles[currentFact.getTopicIndex()]);
             stringBuilder.append("): ");
             stringBuilder.append(currentFact.getText());
             feedback.putExtra(Intent.EXTRA_TEXT, stringBuilder.toString());
@@ -498,7 +498,7 @@ public class Favourites extends AppCompatActivity {
      */
     public void updateBackground(){
         if(currentFact != null){
-            int topicId = currentFact.getTopic();
+            int topicId = currentFact.getTopicIndex();
             View parent = findViewById(R.id.containerFavourites);
             parent.setBackgroundResource(KnowledgeDatabaseHelper.topicGradients[topicId]);
             final ImageView icon = (ImageView) findViewById(R.id.imageTopic);

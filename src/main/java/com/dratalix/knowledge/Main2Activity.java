@@ -30,6 +30,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 import com.google.android.gms.ads.AdListener;
@@ -74,25 +75,25 @@ public class Main2Activity extends AppCompatActivity {
 
         if (!MainActivity.isAdFree(this)) {
 
-            MobileAds.a(this, getResources().getString(R.string.general_ad_id));
+            MobileAds.initialize(this, getResources().getString(R.string.general_ad_id));
 
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.a(getResources().getString(R.string.interstitial_main2));
+            interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_main2));
 
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     interstitialAd = new InterstitialAd(Main2Activity.this);
-                    interstitialAd.a(getResources().getString(R.string.interstitial_main2));
-                    interstitialAd.loadAd(new AdRequest.Builder().a());
+                    interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_main2));
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             });
 
             adView = findViewById(R.id.adView);
 
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             adView.loadAd(adRequest);
 
@@ -143,7 +144,7 @@ public class Main2Activity extends AppCompatActivity {
 
         if (android.os.Build.VERSION.SDK_INT >= 28)
         {
-            workManager = WorkManager.a();
+            workManager = WorkManager.getInstance();
             scheduleWork();
         }
 
@@ -160,8 +161,8 @@ public class Main2Activity extends AppCompatActivity {
             }
         });
 
-        FirebaseMessaging.a()
-                .a(getResources().getString(R.string.topic_all));
+        FirebaseMessaging.getInstance()
+                .subscribeToTopic(getResources().getString(R.string.topic_all));
 
         // Per-instance count of next-fact taps. maybeShowRating needs at least 10, and recreating
         // the activity starts over from 0.
@@ -233,14 +234,14 @@ public class Main2Activity extends AppCompatActivity {
             // and every tap builds a new InterstitialAd.
             if (adCounter >= 12) {
 
-                if ((interstitialAd != null) && (interstitialAd.a())) {
-                    interstitialAd.b();
+                if ((interstitialAd != null) && (interstitialAd.isLoaded())) {
+                    interstitialAd.show();
                     adCounter = -13;
                 } else {
                     interstitialAd = new InterstitialAd(this);
-                    interstitialAd.a(getResources().getString(R.string.interstitial_main2));
+                    interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_main2));
 
-                    interstitialAd.loadAd(new AdRequest.Builder().a());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             } else {
                 adCounter = adCounter + 1;
@@ -274,16 +275,16 @@ public class Main2Activity extends AppCompatActivity {
         if (!MainActivity.isAdFree(this)) {
 
             if (adCounter >= 12) {
-                if ((interstitialAd != null) && (interstitialAd.a())) {
-                    interstitialAd.b();
+                if ((interstitialAd != null) && (interstitialAd.isLoaded())) {
+                    interstitialAd.show();
                     // From -20, 32 increments are needed to get back to 12. Ads therefore come
                     // less often after this button than after got-it (-13).
                     adCounter = -20;
                 } else {
                     interstitialAd = new InterstitialAd(this);
-                    interstitialAd.a(getResources().getString(R.string.interstitial_main2));
+                    interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_main2));
 
-                    interstitialAd.loadAd(new AdRequest.Builder().a());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             } else {
                 adCounter = adCounter + 1;
@@ -301,7 +302,7 @@ public class Main2Activity extends AppCompatActivity {
     void scheduleWork() {
         Log.i("MYTAG", "Scheduling WORK");
 
-        PeriodicWorkRequest myWorkRequest = new PeriodicWorkRequest.Builder(MyWorker.class, 60L, TimeUnit.SECONDS).e();
+        PeriodicWorkRequest myWorkRequest = new PeriodicWorkRequest.Builder(MyWorker.class, 60L, TimeUnit.SECONDS).build();
 
         workManager.enqueueUniquePeriodicWork("BROADCAST_STARTER_WORK_TAG",
                 ExistingPeriodicWorkPolicy.REPLACE,
@@ -309,17 +310,17 @@ public class Main2Activity extends AppCompatActivity {
     }
 
     private void scheduleJob() {
-        Job builtJob = jobDispatcher.a()
+        Job builtJob = jobDispatcher.newJobBuilder()
                 .setService(MyJobService.class)
                 .setTag("KNOWLEDGE_JOB_TAG")
-                .b(true)
+                .setRecurring(true)
                 .setTrigger(Trigger.executionWindow(0, 30))
-                .a(2)
-                .a(false)
-                .setRetryStrategy(RetryStrategy.b)
-                .j();
+                .setLifetime(Lifetime.FOREVER)
+                .setReplaceCurrent(false)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                .build();
 
-        jobDispatcher.b(builtJob);
+        jobDispatcher.schedule(builtJob);
         Log.i("MYTAG", "Job scheaduled");
     }
 
@@ -767,7 +768,8 @@ public class Main2Activity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String link  = "https://translate.yandex.net/api/v1.5/tr.json/translate?key=" + key + "&text=" + encodedText + "&lang=" + lang;
+                    // The setting knowledge.translate.url points the app at another translation service.
+                    String link  = System.getProperty("knowledge.translate.url", "https://translate.yandex.net/api/v1.5/tr.json/translate") + "?key=" + key + "&text=" + encodedText + "&lang=" + lang;
 
                     task.execute(link);
                 }
@@ -891,7 +893,7 @@ public class Main2Activity extends AppCompatActivity {
 
             ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(constraintLayoutID);
 
-            layoutConstraint.a(constraintLayout);
+            layoutConstraint.clone(constraintLayout);
 
             // ConstraintSet side constants: 4 is BOTTOM, 3 is TOP, 1 is LEFT and 2 is RIGHT. Each
             // side of the button is tied to the same side of the layout.
@@ -901,11 +903,11 @@ public class Main2Activity extends AppCompatActivity {
             layoutConstraint.connect(buttonShowAgain.getId(), 1, constraintLayout.getId(), 1, margin);
             layoutConstraint.connect(buttonShowAgain.getId(), 2, constraintLayout.getId(), 2, margin);
 
-            layoutConstraint.a(buttonShowAgain.getId(), 0.03f);
-            layoutConstraint.b(buttonShowAgain.getId(), 1f);
+            layoutConstraint.setHorizontalBias(buttonShowAgain.getId(), 0.03f);
+            layoutConstraint.setVerticalBias(buttonShowAgain.getId(), 1f);
 
 
-            layoutConstraint.b(constraintLayout);
+            layoutConstraint.applyTo(constraintLayout);
         }
     }
 }

@@ -30,6 +30,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 import com.google.android.gms.ads.AdRequest;
@@ -81,13 +82,13 @@ public class MainActivity extends AppCompatActivity {
         // The ads SDK is set up only when ad-free mode is off; onResume checks the same flag
         // before requesting a banner.
         if (!MainActivity.isAdFree(this)) {
-            com.google.android.gms.ads.i.a(this, getResources().getString(R.string.general_ad_id));
+            com.google.android.gms.ads.MobileAds.initialize(this, getResources().getString(R.string.general_ad_id));
         }
         // Lets this window appear above the keyguard, so a fact can be seen right after the screen
         // is switched on.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         new BackgroundAnimator(this, findViewById(R.id.containerMainActivity)).start();
-        new AppInitializer(this).initialize();
+        new AppInitializer(this).init();
         logPreferences();
         //Show current date
         setClockFormat();
@@ -195,18 +196,18 @@ public class MainActivity extends AppCompatActivity {
      * @param view view
      */
     public void onClickGotIt(View view) {
-        int topic = fact.getTopic();
-        int id = fact.getId();
+        int topic = fact.getTopicIndex();
+        int id = fact.getFactIndex();
 
         UserStore prefs = new UserStore(this, "newuserr");
-        List<String> completedList = UserStore.parseList(prefs.get(UserStore.lastKnowledgesKey).asString());
+        List<String> completedList = UserStore.parseList(prefs.get2(UserStore.lastKnowledgesKey).getValue());
         // Holds one last-shown id per topic, indexed by topic number. set() needs an entry at that
         // index or it throws IndexOutOfBoundsException. With "[3, 7, 0]", topic 1 and id 12 give
         // "[3, 12, 0]".
         completedList.set(topic, String.valueOf(id));
         prefs.putString(UserStore.lastKnowledgesKey, completedList.toString());
         //Update preferences setting. Increase knowledge so far.
-        int knowledgeSum = prefs.get(UserStore.knowledgeSumKey).asInt();
+        int knowledgeSum = prefs.get2(UserStore.knowledgeSumKey).getIntValue();
         // Counts facts seen today. checkDay in MyJobService and MyWorker resets it to 0 when the
         // day number changes.
         prefs.putInt(UserStore.knowledgeSumKey, knowledgeSum + 1);
@@ -231,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
     public void onClickShowAgain(View view) {
         //Update preferences setting. Increase knowledge so far.
         UserStore prefs = new UserStore(this, "newuserr");
-        int knowledgeSum = prefs.get(UserStore.knowledgeSumKey).asInt();
+        int knowledgeSum = prefs.get2(UserStore.knowledgeSumKey).getIntValue();
         prefs.putInt(UserStore.knowledgeSumKey, knowledgeSum + 1);
         //Schedule the next knowledge show
         KnowledgeScheduler scheduler = new KnowledgeScheduler(this);
@@ -261,21 +262,21 @@ public class MainActivity extends AppCompatActivity {
                 .setService(MyJobService.class)
                 // uniquely identifies the job
                 .setTag("KNOWLEDGE_JOB_TAG")
-                .b(true)
+                .setRecurring(true)
                 // start between 0 and 30 seconds from now
                 .setTrigger(Trigger.executionWindow(0, 30))
-                .a(2)
-                .a(false)
-                .setRetryStrategy(RetryStrategy.b)
+                .setLifetime(Lifetime.FOREVER)
+                .setReplaceCurrent(false)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 .build();
 
-        jobDispatcher.b(job);
+        jobDispatcher.schedule(job);
         Log.i("MYTAG", "Job scheaduled");
     }
 
 
     /**
-     * Exceptions from createDatabase or openDatabase are only printed, and getRandomFact is still
+     * Exceptions from ensureDatabaseReady or openDatabase are only printed, and nextKnowledge is still
      * called on the same helper.
      */
     public Fact loadFact() {
@@ -283,13 +284,13 @@ public class MainActivity extends AppCompatActivity {
 
         KnowledgeDatabaseHelper databaseHelper = new KnowledgeDatabaseHelper(this);
         try {
-            databaseHelper.createDatabase();
+            databaseHelper.ensureDatabaseReady();
             databaseHelper.openDatabase();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Fact ret = databaseHelper.getRandomFact();
+        Fact ret = databaseHelper.nextKnowledge();
 
         //Reset translation
         TranslateTask.translatedText = "";
@@ -326,14 +327,14 @@ public class MainActivity extends AppCompatActivity {
      */
     public void logPreferences() {
         UserStore preferences = new UserStore(this, "newuserr");
-        String howManyWords = preferences.get(UserStore.knowledgeAmountKey).asString();
-        String leftWords = preferences.get(UserStore.knowledgeSumKey).asString();
+        String howManyWords = preferences.get2(UserStore.knowledgeAmountKey).getValue();
+        String leftWords = preferences.get2(UserStore.knowledgeSumKey).getValue();
 
-        String morningShowOk = preferences.get(UserStore.morningOkKey).asString();
-        String afternoonShowOk = preferences.get(UserStore.afternoonOkKey).asString();
-        String eveningShowOk = preferences.get(UserStore.eveningOkKey).asString();
-        String nightShowOk = preferences.get(UserStore.nightOkKey).asString();
-        String completionState = preferences.get(UserStore.completedKnowledgesKey).asString();
+        String morningShowOk = preferences.get2(UserStore.morningOkKey).getValue();
+        String afternoonShowOk = preferences.get2(UserStore.afternoonOkKey).getValue();
+        String eveningShowOk = preferences.get2(UserStore.eveningOkKey).getValue();
+        String nightShowOk = preferences.get2(UserStore.nightOkKey).getValue();
+        String completionState = preferences.get2(UserStore.completedKnowledgesKey).getValue();
 
 
         Log.i("MYTAG", "howManyWords :" + howManyWords);
@@ -349,7 +350,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void setBackgroundAlpha(int alf) {
-        int topic = fact.getTopic();
+        int topic = fact.getTopicIndex();
 
 
         View root = findViewById(R.id.containerMainActivity);
@@ -396,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
         sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.contact_mail_adress)});
         sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
         // topicTitles is indexed by topic, like topicGradients.
-        sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.contact_mail_text_report_fact) + " (" + KnowledgeDatabaseHelper.topicTitles[fact.getTopic()] + "): " + fact.getText());
+        sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.contact_mail_text_report_fact) + " (" + KnowledgeDatabaseHelper.topicTitles[fact.getTopicIndex()] + "): " + fact.getText());
         startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.choose_mail_app)));
     }
 
@@ -459,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
     public void onClickTranslate(View view) {
 
         UserStore prefs = new UserStore(this, "newuserr");
-        String toLang = prefs.get(UserStore.languageCodeKey).asString();
+        String toLang = prefs.get2(UserStore.languageCodeKey).getValue();
         // The query always translates from English, so an English target sends the user to choose
         // another language.
         if (toLang.equals("en")) {
@@ -491,7 +492,8 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         text = URLEncoder.encode(source, "utf-8");
                     } catch(UnsupportedEncodingException e){e.printStackTrace();}
-                    String urltr="https://translate.yandex.net/api/v1.5/tr.json/translate?" +
+                    // The setting knowledge.translate.url points the app at another translation service.
+                    String urltr=System.getProperty("knowledge.translate.url", "https://translate.yandex.net/api/v1.5/tr.json/translate") + "?" +
                             "key=" + key +
                             "&text=" + text +
                             "&lang=" + lang;
@@ -532,12 +534,12 @@ public class MainActivity extends AppCompatActivity {
      * at index 1.
      */
     public void updateFavouriteStar(){
-        int topic = fact.getTopic();
-        int id = fact.getId();
+        int topic = fact.getTopicIndex();
+        int id = fact.getFactIndex();
         // Check if the fact already is in the favourites. If so, fill the star
         UserStore prefs = new UserStore(this, "newuserr");
-        String s1 = prefs.get(UserStore.favouritesTableKey).asString();
-        String s2 = prefs.get(UserStore.favouritesIdKey).asString();
+        String s1 = prefs.get2(UserStore.favouritesTableKey).getValue();
+        String s2 = prefs.get2(UserStore.favouritesIdKey).getValue();
         List<String> favourites = UserStore.parseList(s1);
         List<String> ids = UserStore.parseList(s2);
         List<String> favOfTopics = UserStore.copyList(favourites);
@@ -588,11 +590,11 @@ public class MainActivity extends AppCompatActivity {
      * an existing entry; toggleFavourite calls it only when the star is empty.
      */
     public void addFavourite(){
-        int topic = fact.getTopic();
-        int id = fact.getId();
+        int topic = fact.getTopicIndex();
+        int id = fact.getFactIndex();
         UserStore prefs = new UserStore(this, "newuserr");
-        String s1 = prefs.get(UserStore.favouritesTableKey).asString();
-        String s2 = prefs.get(UserStore.favouritesIdKey).asString();
+        String s1 = prefs.get2(UserStore.favouritesTableKey).getValue();
+        String s2 = prefs.get2(UserStore.favouritesIdKey).getValue();
 
         List<String> favourites = UserStore.parseList(s1);
         List<String> ids = UserStore.parseList(s2);
@@ -602,8 +604,8 @@ public class MainActivity extends AppCompatActivity {
         List<String> favOfIds = UserStore.copyList(ids);
 
         Log.i("MYTAG", "Current Favs before Adding:");
-        Log.i("MYTAG", "Favorites Table: " + prefs.get(UserStore.favouritesTableKey).asString());
-        Log.i("MYTAG", "Favorites ID: " + prefs.get(UserStore.favouritesIdKey).asString());
+        Log.i("MYTAG", "Favorites Table: " + prefs.get2(UserStore.favouritesTableKey).getValue());
+        Log.i("MYTAG", "Favorites ID: " + prefs.get2(UserStore.favouritesIdKey).getValue());
 
         // Add the newly fav-ed fact to the end of the lists.
         favOfTopics.add(String.valueOf(topic));
@@ -614,20 +616,20 @@ public class MainActivity extends AppCompatActivity {
         prefs.putString(UserStore.favouritesIdKey, favOfIds.toString());
 
         Log.i("MYTAG", "Current Favs after Adding:");
-        Log.i("MYTAG", "Favorites Table: " + prefs.get(UserStore.favouritesTableKey).asString());
-        Log.i("MYTAG", "Favorites ID: " + prefs.get(UserStore.favouritesIdKey).asString());
+        Log.i("MYTAG", "Favorites Table: " + prefs.get2(UserStore.favouritesTableKey).getValue());
+        Log.i("MYTAG", "Favorites ID: " + prefs.get2(UserStore.favouritesIdKey).getValue());
 
 
     }
 
     // Remove the current fact from the favorites
     public void removeFavourite(){
-        int topic = fact.getTopic();
-        int id = fact.getId();
+        int topic = fact.getTopicIndex();
+        int id = fact.getFactIndex();
 
         UserStore prefs = new UserStore(this, "newuserr");
-        String s1 = prefs.get(UserStore.favouritesTableKey).asString();
-        String s2 = prefs.get(UserStore.favouritesIdKey).asString();
+        String s1 = prefs.get2(UserStore.favouritesTableKey).getValue();
+        String s2 = prefs.get2(UserStore.favouritesIdKey).getValue();
 
 
         List<String> favourites = UserStore.parseList(s1);
@@ -663,8 +665,8 @@ public class MainActivity extends AppCompatActivity {
             prefs.putString(UserStore.favouritesTableKey, favOfTopics.toString());
             prefs.putString(UserStore.favouritesIdKey, favOfIds.toString());
             Log.i("MYTAG", "Remove successful");
-            Log.i("MYTAG", "Favorites Table: " + prefs.get(UserStore.favouritesTableKey).asString());
-            Log.i("MYTAG", "Favorites ID: " + prefs.get(UserStore.favouritesIdKey).asString());
+            Log.i("MYTAG", "Favorites Table: " + prefs.get2(UserStore.favouritesTableKey).getValue());
+            Log.i("MYTAG", "Favorites ID: " + prefs.get2(UserStore.favouritesIdKey).getValue());
         }
     }
 
@@ -678,7 +680,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static boolean isAdFree(Activity activity) {
-        String b = new UserStore(activity, "newuserr").get(UserStore.unlockAdsKey).asString();
+        String b = new UserStore(activity, "newuserr").get2(UserStore.unlockAdsKey).getValue();
         // True only for the exact value "1"; null, empty or any other value means ads are shown.
         return !(b == null || b.equals("")) && b.equals("1");
     }
@@ -690,17 +692,17 @@ public class MainActivity extends AppCompatActivity {
             Button showAgainButton = findViewById(R.id.buttonShowAgain);
             ConstraintSet constraints = new ConstraintSet();
             ConstraintLayout parent = findViewById(parentId);
-            constraints.a(parent);
+            constraints.clone(parent);
             // 4, 3, 1 and 2 are ConstraintSet BOTTOM, TOP, LEFT and RIGHT. The last argument is
             // the margin in pixels.
             constraints.connect(showAgainButton.getId(), 4, parent.getId(), 4, 100); // bottom
             constraints.connect(showAgainButton.getId(), 3, parent.getId(), 3, 100); // top
             constraints.connect(showAgainButton.getId(), 1, parent.getId(), 1, 100);   // left
             constraints.connect(showAgainButton.getId(), 2, parent.getId(), 2, 100);   // right
-            constraints.a(showAgainButton.getId(), (float) 0.03);
-            constraints.b(showAgainButton.getId(), (float) 1.0);
+            constraints.setHorizontalBias(showAgainButton.getId(), (float) 0.03);
+            constraints.setVerticalBias(showAgainButton.getId(), (float) 1.0);
 
-            constraints.b(parent);
+            constraints.applyTo(parent);
         }
     }
 

@@ -27,7 +27,7 @@ public class MyJobService extends JobService {
 	BackgroundTask task;
 
 	@Override
-	public boolean a(JobParameters job) {
+	public boolean onStartJob(JobParameters job) {
 		task = new BackgroundTask() {
 
 			@Override
@@ -56,7 +56,7 @@ public class MyJobService extends JobService {
 	}
 
 	@Override
-	public boolean b(JobParameters job) {
+	public boolean onStopJob(JobParameters job) {
 		Log.i("MYTAG", "Job stopped");
 		return false;
 	}
@@ -112,7 +112,7 @@ public class MyJobService extends JobService {
 		UserStore prefs = new UserStore(this, "newuserr");
 		// Compares only the day of the month. The same day number in consecutive months counts as
 		// the same day, so the counter is not reset.
-		int lastDayOpened = prefs.get(UserStore.lastDayOpenedKey).asInt();
+		int lastDayOpened = prefs.get2(UserStore.lastDayOpenedKey).getIntValue();
 		Log.i("MYTAG", "Last Day Opened: " + lastDayOpened);
 		int day = Calendar.getInstance().get(Calendar.DATE);
 		Log.i("MYTAG", "Today: " + day);

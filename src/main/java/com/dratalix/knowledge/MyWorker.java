@@ -40,7 +40,7 @@ public class MyWorker extends Worker {
 		checkDay();
 		startScreenReceiver();
 		Log.i("MYTAG", "DO WORK successfull!!!");
-		return ListenableWorker.Result.a();
+		return ListenableWorker.Result.success();
 	}
 	public void startScreenReceiver() {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -76,7 +76,7 @@ public class MyWorker extends Worker {
 	public void checkDay() {
 		//CHECK IF LAST APP OPEN WAS TODAY. IF NOT SET KNOWLEDGE SO FAR TO ZERO
 		UserStore prefs = new UserStore(context, "newuserr");
-		int lastDayOpened = prefs.get(UserStore.lastDayOpenedKey).asInt();
+		int lastDayOpened = prefs.get2(UserStore.lastDayOpenedKey).getIntValue();
 		Log.i("MYTAG", "Last Day Opened: " + lastDayOpened);
 		// Day-of-month only, so the same day number in consecutive months does not reset the
 		// counter.

@@ -74,7 +74,7 @@ public class RemoveAds extends AppCompatActivity implements PurchasesUpdatedList
         if (responseCode == BillingClient.BillingResponse.OK && purchases != null) {
             for (Purchase purchase: purchases) {
                 String removeAdId = getResources().getString(R.string.REMOVE_AD_ID);
-                String sku = purchase.a();
+                String sku = purchase.getSku();
                 Log.i("MYTAG","Purchase SKU ID: "+sku);
                 if (sku.equals(removeAdId)) {
                     markAdsRemoved();
@@ -113,8 +113,8 @@ public class RemoveAds extends AppCompatActivity implements PurchasesUpdatedList
     private void launchPurchase(String skuName) {
 
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
-                .a(skuName)
-                .b(BillingClient.SkuType.INAPP)
+                .setSku(skuName)
+                .setType(BillingClient.SkuType.INAPP)
                 .build();
 
         billingClient.launchBillingFlow(this, flowParams);
@@ -137,7 +137,7 @@ public class RemoveAds extends AppCompatActivity implements PurchasesUpdatedList
 
                                 for (Purchase purchase : purchasesList) {
 
-                                    if (purchase.a().equals(getResources().getString(R.string.REMOVE_AD_ID))) {
+                                    if (purchase.getSku().equals(getResources().getString(R.string.REMOVE_AD_ID))) {
 
                                         Toast.makeText(RemoveAds.this, getResources().getString(R.string.redeem_unlock_ads_successful), Toast.LENGTH_LONG).show();
                                         markAdsRemoved();
@@ -181,8 +181,8 @@ public class RemoveAds extends AppCompatActivity implements PurchasesUpdatedList
                             Log.i("MYTAG", "Inside response code");
                             for (Object skuDetailsObject : skuDetailsList) {
                                 SkuDetails sku = (SkuDetails) skuDetailsObject;
-                                String price = sku.b();
-                                String skuId = sku.a();
+                                String price = sku.getPrice();
+                                String skuId = sku.getSku();
                                 Log.i("MYTAG", "Sku: " + skuId  + ", Price: " + price);
 
                                 if (removeAdId.equals(skuId)) {

@@ -47,7 +47,8 @@ public class TodayInHistory extends AppCompatActivity {
     ArrayList<KnowledgeItem> typedEvents;
     ArrayList<KnowledgeItem> pendingEvents;
 
-    String historyUrl = "https://history.muffinlabs.com/date/";
+    // The setting knowledge.history.url points the app at another history service.
+    String historyUrl = System.getProperty("knowledge.history.url", "https://history.muffinlabs.com/date/");
     RequestQueue requestQueue;
     JsonObjectRequest historyRequest;
 
@@ -258,7 +259,7 @@ public class TodayInHistory extends AppCompatActivity {
 
             if (!MainActivity.isAdFree(this)) {
                 if (adCounter >= 15) {
-                    if ( (interstitialAd != null) && (interstitialAd.a())) {
+                    if ( (interstitialAd != null) && (interstitialAd.isLoaded())) {
                         interstitialAd.show();
                         Log.i("MYTAG", "Showing ad");
                         adCounter = -25;
@@ -287,7 +288,7 @@ public class TodayInHistory extends AppCompatActivity {
 
             if (!MainActivity.isAdFree(this)) {
                 if (adCounter >= 15) {
-                    if ( (interstitialAd != null) && (interstitialAd.a())) {
+                    if ( (interstitialAd != null) && (interstitialAd.isLoaded())) {
                         interstitialAd.show();
                         Log.i("MYTAG", "Showing ad");
                         adCounter = -25;
@@ -337,12 +338,12 @@ public class TodayInHistory extends AppCompatActivity {
             interstitialAd.loadAd(new AdRequest.Builder().build());
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void b() {
+                public void onAdOpened() {
                     Log.i("MYTAG", "Ad opened");
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     interstitialAd = new InterstitialAd(TodayInHistory.this);
                     interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_history));
                     interstitialAd.loadAd(new AdRequest.Builder().build());

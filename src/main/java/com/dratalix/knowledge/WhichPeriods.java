@@ -40,10 +40,10 @@ public class WhichPeriods extends AppCompatActivity {
 
         final UserStore store = new UserStore(this, "newuserr");
         // Any stored value other than "1" counts as not selected.
-        boolean morning_ok = store.get(UserStore.morningOkKey).getValue().equals("1") ? true : false;
-        boolean afternoon_ok = store.get(UserStore.afternoonOkKey).getValue().equals("1") ? true : false;
-        boolean evening_ok = store.get(UserStore.eveningOkKey).getValue().equals("1") ? true : false;
-        boolean night_ok = store.get(UserStore.nightOkKey).getValue().equals("1") ? true : false;
+        boolean morning_ok = store.get2(UserStore.morningOkKey).getValue().equals("1") ? true : false;
+        boolean afternoon_ok = store.get2(UserStore.afternoonOkKey).getValue().equals("1") ? true : false;
+        boolean evening_ok = store.get2(UserStore.eveningOkKey).getValue().equals("1") ? true : false;
+        boolean night_ok = store.get2(UserStore.nightOkKey).getValue().equals("1") ? true : false;
 
         // Replaying the click handlers flips each stored flag from false to true and draws its
         // highlight and check mark; calling one twice would switch it back off. If nothing is
@@ -60,20 +60,20 @@ public class WhichPeriods extends AppCompatActivity {
                 // Every key is rewritten on each press, so a period turned off here is stored as
                 // "0" rather than left at an older "1".
                 if(!selectedPeriods[0])
-                    store.set(UserStore.morningOkKey, "0");
-                else store.set(UserStore.morningOkKey, "1");
+                    store.putString(UserStore.morningOkKey, "0");
+                else store.putString(UserStore.morningOkKey, "1");
 
                 if(!selectedPeriods[1])
-                    store.set(UserStore.afternoonOkKey, "0");
-                else store.set(UserStore.afternoonOkKey, "1");
+                    store.putString(UserStore.afternoonOkKey, "0");
+                else store.putString(UserStore.afternoonOkKey, "1");
 
                 if(!selectedPeriods[2])
-                    store.set(UserStore.eveningOkKey, "0");
-                else store.set(UserStore.eveningOkKey, "1");
+                    store.putString(UserStore.eveningOkKey, "0");
+                else store.putString(UserStore.eveningOkKey, "1");
 
                 if(!selectedPeriods[3])
-                    store.set(UserStore.nightOkKey, "0");
-                else store.set(UserStore.nightOkKey, "1");
+                    store.putString(UserStore.nightOkKey, "0");
+                else store.putString(UserStore.nightOkKey, "1");
 
 
                 Intent i = new Intent(WhichPeriods.this, WhichTopics.class);

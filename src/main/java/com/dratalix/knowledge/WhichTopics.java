@@ -64,7 +64,7 @@ public class WhichTopics extends AppCompatActivity {
         });
 
 
-        List<String> preferenceList = UserStore.parseList(store.get(UserStore.preferredTopicsKey).getValue());
+        List<String> preferenceList = UserStore.parseList(store.get2(UserStore.preferredTopicsKey).getValue());
 
         // Each stored entry must be an integer below titles.length, or parseInt or the array index
         // throws.
@@ -87,7 +87,7 @@ public class WhichTopics extends AppCompatActivity {
 
                 // Saved in List.toString form, e.g. topics 0 and 5 give "[0, 5]"; with nothing
                 // selected "[]" is stored.
-                store.set(UserStore.preferredTopicsKey, preferenceList.toString());
+                store.putString(UserStore.preferredTopicsKey, preferenceList.toString());
                 Intent i = new Intent(WhichTopics.this, WhichLanguage.class);
                 startActivity(i);
             }
