@@ -415,13 +415,17 @@ public class KnowledgeDatabaseHelper extends SQLiteOpenHelper {
         UserStore store = new UserStore(activity, "newuserr");
         List<String> cKList = UserStore.parseList(store.get2(UserStore.completedKnowledgesKey).getValue());
 
-        // Skips positions not marked "0" in the completed list, for at most one full cycle; if
-        // every one is completed it stops back where it began.
-        while(!cKList.get(lastTopicIndex).equals("0")){
-            if(lastTopicIndex == maxIndex) lastTopicIndex = 0;
-            else lastTopicIndex++;
+        // Skips positions whose topic is not marked "0" in the completed list (indexed by topic
+        // ID), for at most one full cycle; if every one is completed it stops back where it began.
+        try {
+            while(!cKList.get(Integer.parseInt(preferenceList.get(lastTopicIndex))).equals("0")){
+                if(lastTopicIndex == maxIndex) lastTopicIndex = 0;
+                else lastTopicIndex++;
 
-            if(lastTopicIndex == firstTriedIndex) break;
+                if(lastTopicIndex == firstTriedIndex) break;
+            }
+        } catch (NumberFormatException e) {
+            // A non-numeric entry stays chosen; nextKnowledge then falls back to a random topic.
         }
     }
 
