@@ -120,6 +120,12 @@ public class WebServicesTest extends AppTestBase {
         assertEquals("1805", year.getText().toString());
         activity.onClickLeft(null);
         assertEquals("1969", year.getText().toString());
+        activity.onClickLeft(null);
+
+        // The interstitial shows after the counted run of next taps, then the count starts over.
+        TodayInHistory.adCounter = 15;
+        activity.onClickRight(null);
+        assertEquals(-25, TodayInHistory.adCounter);
 
         activity.onClickShare(null);
         Intent share = nextStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT);
