@@ -9,10 +9,8 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,12 +19,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class HistoryServer {
+public class HistoryServer extends StandInServer {
 
     private final Map<String, List<String[]>> eventsByDate = new LinkedHashMap<>();
-    private final HttpServer server;
-
     public HistoryServer(Path events, int port) throws IOException {
+        super(port);
         for (String line : Files.readAllLines(events, StandardCharsets.UTF_8)) {
             String[] fields = line.split("\t");
             if (fields.length == 5) {
@@ -34,35 +31,26 @@ public class HistoryServer {
                         date -> new ArrayList<>()).add(fields);
             }
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        start();
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
         String date = path.length >= 2 ? path[path.length - 2] + "/" + path[path.length - 1] : "";
         List<String[]> events = eventsByDate.get(date);
         if (events == null) {
-            TranslationServer.answer(exchange, 404, "{\"error\":\"No events for " + date + "\"}");
+            answer(exchange, 404, "{\"error\":\"No events for " + date + "\"}");
             return;
         }
-        StringBuilder json = new StringBuilder("{\"date\":" + TranslationServer.quote(date) + ",\"data\":{\"Events\":[");
+        StringBuilder json = new StringBuilder("{\"date\":" + quote(date) + ",\"data\":{\"Events\":[");
         for (String[] event : events) {
             if (json.charAt(json.length() - 1) == '}') json.append(',');
-            json.append("{\"year\":").append(TranslationServer.quote(event[2]))
-                    .append(",\"text\":").append(TranslationServer.quote(event[3]))
-                    .append(",\"links\":[{\"link\":").append(TranslationServer.quote(event[4])).append("}]}");
+            json.append("{\"year\":").append(quote(event[2]))
+                    .append(",\"text\":").append(quote(event[3]))
+                    .append(",\"links\":[{\"link\":").append(quote(event[4])).append("}]}");
         }
-        TranslationServer.answer(exchange, 200, json.append("]}}").toString());
+        answer(exchange, 200, json.append("]}}").toString());
     }
 
     public static void main(String[] args) throws IOException {

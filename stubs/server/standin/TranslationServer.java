@@ -7,11 +7,8 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -19,7 +16,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class TranslationServer {
+public class TranslationServer extends StandInServer {
 
     private static final Map<String, Map<String, String>> DICTIONARIES = new HashMap<>();
 
@@ -53,20 +50,9 @@ public class TranslationServer {
         DICTIONARIES.put(language, dictionary);
     }
 
-    private final HttpServer server;
-
     public TranslationServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        super(port);
+        start();
     }
 
     static String translate(String text, Map<String, String> dictionary) {
@@ -85,7 +71,8 @@ public class TranslationServer {
         return result.append(text.substring(last)).toString().replaceAll("  +", " ");
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
@@ -103,25 +90,6 @@ public class TranslationServer {
         } else {
             String text = translate(query.getOrDefault("text", ""), dictionary);
             answer(exchange, 200, "{\"code\":200,\"lang\":" + quote(lang) + ",\"text\":[" + quote(text) + "]}");
-        }
-    }
-
-    static String quote(String text) {
-        StringBuilder quoted = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') quoted.append('\\').append(c);
-            else if (c < 0x20) quoted.append(String.format("\\u%04x", (int) c));
-            else quoted.append(c);
-        }
-        return quoted.append('"').toString();
-    }
-
-    static void answer(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
         }
     }
 
