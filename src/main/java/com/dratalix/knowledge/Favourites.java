@@ -40,6 +40,7 @@ public class Favourites extends AppCompatActivity {
     List<String> favTopicIds, favFactIds;
     int currentIndex;
     AdView adView;
+    ValueAnimator starAnimator;
 
 
     @Override
@@ -57,7 +58,7 @@ public class Favourites extends AppCompatActivity {
 
         loadFavourites();
         // The restored index is used directly and must lie between 1 and size-1 to name a real
-        // favourite.
+        // favourite; one at or past the end falls back to the first favourite.
         currentIndex = new UserStore(this, "newuserr").get2(UserStore.lastFavouriteViewedKey).getIntValue();
 
         //add the first fact
@@ -66,6 +67,8 @@ public class Favourites extends AppCompatActivity {
                 currentFact = loadFact(Integer.parseInt(favTopicIds.get(currentIndex)), Integer.parseInt(favFactIds.get(currentIndex)));
             }else{
                 Log.e("MYTAG", "Error! listFavouriteSize not greater than currentFavIndex");
+                currentIndex = 1;
+                currentFact = loadFact(Integer.parseInt(favTopicIds.get(1)), Integer.parseInt(favFactIds.get(1)));
             }
             ((TextView)findViewById(R.id.textKnowledge)).setText(currentFact.getText());
             ((TextView)findViewById(R.id.textTopic)).setText(KnowledgeDatabaseHelper.topicTitles[currentFact.getTopicIndex()]);
@@ -221,9 +224,11 @@ public class Favourites extends AppCompatActivity {
         if(star.getProgress()==0f){     //if unclicked therefore completely on one side
             //play animation and add fav
             anim.start();
+            starAnimator = anim;
             addFavourite();
 
         }else {                           //else remove fav
+            if (starAnimator != null) starAnimator.cancel();
             star.setProgress(0f);
             removeFavourite();
         }

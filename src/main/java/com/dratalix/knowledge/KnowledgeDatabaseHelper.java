@@ -307,13 +307,12 @@ public class KnowledgeDatabaseHelper extends SQLiteOpenHelper {
             String result = cursor.getString(cursor.getColumnIndex("seq"));
             numberOfKnowledges = Integer.parseInt(result);
 
-            // Close the cursor
-            cursor.close();
-
         } else {
             numberOfKnowledges = 0;
             Log.e("MYTAG", "Cursor null!");
         }
+        // Close the cursor
+        cursor.close();
 
         Log.i("MYTAG", "Number of Knowledges at selected topic: " + numberOfKnowledges);
 
@@ -337,12 +336,11 @@ public class KnowledgeDatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.moveToFirst()) {
             String knowledge = cursor.getString(cursor.getColumnIndex("column_info"));
             nextKnowledge = knowledge;
-
-            // Close the cursor
-            cursor.close();
         } else {
             Log.e("MYTAG", "Cursor null!");
         }
+        // Close the cursor
+        cursor.close();
 
         Log.i("MYTAG", "Knowledge to be displayed: " + nextKnowledge);
         Fact fact = new Fact();
@@ -373,12 +371,11 @@ public class KnowledgeDatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.moveToFirst()) {
             String knowledge = cursor.getString(cursor.getColumnIndex("column_info"));
             knowledgeToBeReturned = knowledge;
-
-            // Close the cursor
-            cursor.close();
         } else {
             Log.e("MYTAG", "Cursor null!");
         }
+        // Close the cursor
+        cursor.close();
 
         Log.i("MYTAG", "Knowledge to be displayed: " + knowledgeToBeReturned);
         Fact fact = new Fact();

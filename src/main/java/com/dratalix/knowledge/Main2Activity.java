@@ -61,6 +61,7 @@ public class Main2Activity extends AppCompatActivity {
     AdView adView;
     InterstitialAd interstitialAd;
     Fact currentFact;
+    ValueAnimator starAnimator;
     String intentMessage;
     private FirebaseJobDispatcher jobDispatcher;
     private WorkManager workManager;
@@ -107,17 +108,20 @@ public class Main2Activity extends AppCompatActivity {
         }
 
         // Runs before the account check, so a message-driven store redirect still happens on a
-        // first launch that goes on to the intro.
-        handleDeepLink();
+        // first launch that goes on to the intro; a recreated activity does not redirect again.
+        if (savedInstanceState == null)
+            handleDeepLink();
 
         BackgroundAnimator animator = new BackgroundAnimator(this, findViewById(R.id.containerMain2Activity));
         animator.start();
 
-        // When the intro is launched, onCreate stops here: currentFact stays null and no fact,
-        // work or star setup happens in this instance.
+        // When the intro is launched, this instance finishes here: it never gets a fact, work or
+        // star setup, and AllDone starts a new one.
         boolean setupRequired = checkAccountSetup();
-        if(setupRequired)
+        if(setupRequired) {
+            finish();
             return;
+        }
 
         AppInitializer initializer = new AppInitializer(this);
         initializer.init();
@@ -521,8 +525,10 @@ public class Main2Activity extends AppCompatActivity {
         // takes the remove branch.
         if (star.getProgress() == 0) {
             animator.start();
+            starAnimator = animator;
             addFavourite();
         } else {
+            if (starAnimator != null) starAnimator.cancel();
             star.setProgress(0);
             removeFavourite();
         }

@@ -56,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
     private WorkManager workManager;
     AdView adView;
     Fact fact;
+    ValueAnimator starAnimator;
 
 
     /**
@@ -578,8 +579,10 @@ public class MainActivity extends AppCompatActivity {
         float r = star.getProgress();
         if (r == 0) {
             anim.start();
+            starAnimator = anim;
             addFavourite();
         } else {
+            if (starAnimator != null) starAnimator.cancel();
             star.setProgress(0);
             removeFavourite();
         }

@@ -110,11 +110,12 @@ public class MyJobService extends JobService {
 	public void checkDay() {
 		//CHECK IF LAST APP OPEN WAS TODAY. IF NOT SET KNOWLEDGE SO FAR TO ZERO
 		UserStore prefs = new UserStore(this, "newuserr");
-		// Compares only the day of the month. The same day number in consecutive months counts as
-		// the same day, so the counter is not reset.
+		// Compares the year and the day of the year, so the same day number in another month is
+		// another day.
 		int lastDayOpened = prefs.get2(UserStore.lastDayOpenedKey).getIntValue();
 		Log.i("MYTAG", "Last Day Opened: " + lastDayOpened);
-		int day = Calendar.getInstance().get(Calendar.DATE);
+		Calendar today = Calendar.getInstance();
+		int day = today.get(Calendar.YEAR) * 1000 + today.get(Calendar.DAY_OF_YEAR);
 		Log.i("MYTAG", "Today: " + day);
 		if (day != lastDayOpened) {
 			Log.i("MYTAG", "Different day. Zeroing Knowledge So Far");

@@ -78,9 +78,10 @@ public class MyWorker extends Worker {
 		UserStore prefs = new UserStore(context, "newuserr");
 		int lastDayOpened = prefs.get2(UserStore.lastDayOpenedKey).getIntValue();
 		Log.i("MYTAG", "Last Day Opened: " + lastDayOpened);
-		// Day-of-month only, so the same day number in consecutive months does not reset the
-		// counter.
-		int day = Calendar.getInstance().get(Calendar.DATE);
+		// The year and the day of the year, so the same day number in another month is another
+		// day.
+		Calendar today = Calendar.getInstance();
+		int day = today.get(Calendar.YEAR) * 1000 + today.get(Calendar.DAY_OF_YEAR);
 		Log.i("MYTAG", "Today: " + day);
 		if (day != lastDayOpened) {
 			Log.i("MYTAG", "Different day. Zeroing Knowledge So Far");

@@ -99,6 +99,7 @@ public class TodayInHistory extends AppCompatActivity {
             validEvents = new ArrayList<>();
             typedEvents = new ArrayList<>();
             pendingEvents = new ArrayList<>();
+            loaded = false;
 
             loadHistory();
             loadInterstitialAd();
@@ -359,6 +360,7 @@ public class TodayInHistory extends AppCompatActivity {
         Log.i("MYTAG", "History on stop");
         if (requestQueue != null) {
             requestQueue.cancelAll("MYTAG");
+            requestQueue.stop();
         }
     }
 

@@ -69,9 +69,10 @@ public class TranslateTask extends AsyncTask<String, Integer, String> {
         BufferedReader reader;
         InputStream in;
         String line;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(address);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             in = urlConnection.getInputStream();
             reader = new BufferedReader(new InputStreamReader(in));
             while ((line= reader.readLine()) != null) {
@@ -83,6 +84,7 @@ public class TranslateTask extends AsyncTask<String, Integer, String> {
         } catch (IOException e) {
             failed = true;
             e.printStackTrace();
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return result.toString();
     }
@@ -181,7 +183,7 @@ public class TranslateTask extends AsyncTask<String, Integer, String> {
         translations.put("Gujarati", "gu");
         translations.put("Danish", "da");
         translations.put("Indonesian", "id");
-        translations.put("Irish", "ir");
+        translations.put("Irish", "ga");
         translations.put("Italian", "it");
         translations.put("Spanish", "es");
         translations.put("Kazakh", "kk");

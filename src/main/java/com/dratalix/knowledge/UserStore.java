@@ -135,7 +135,8 @@ public class UserStore {
 
 
 
-        int d = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        Calendar today = Calendar.getInstance();
+        int d = today.get(Calendar.YEAR) * 1000 + today.get(Calendar.DAY_OF_YEAR);
 
         SharedPreferences preferences = activity.getSharedPreferences(newName, android.content.Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();

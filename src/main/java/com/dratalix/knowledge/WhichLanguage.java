@@ -72,7 +72,7 @@ public class WhichLanguage extends AppCompatActivity {
             coder[i] = code.toArray()[i].toString();
         }
         Arrays.sort(coder);
-        insertItem(coder, 0, getResources().getString(R.string.spinner_select_language));
+        coder = insertItem(Arrays.copyOf(coder, coder.length + 1), 0, getResources().getString(R.string.spinner_select_language));
 
         languageSpinner = (Spinner)findViewById(R.id.languagesSpinner);
 

@@ -28,10 +28,14 @@ public class BackgroundTest extends AppTestBase {
                 .filter(wrapper -> wrapper.broadcastReceiver instanceof ScreenBroadcastReceiver).count();
     }
 
+    private static int today() {
+        Calendar today = Calendar.getInstance();
+        return today.get(Calendar.YEAR) * 1000 + today.get(Calendar.DAY_OF_YEAR);
+    }
+
     private static UserStore yesterdaysAccount() {
         UserStore store = finishedIntro();
-        int today = Calendar.getInstance().get(Calendar.DATE);
-        store.putInt(UserStore.lastDayOpenedKey, today == 1 ? 2 : today - 1);
+        store.putInt(UserStore.lastDayOpenedKey, today() - 1);
         store.putInt(UserStore.knowledgeSumKey, 3);
         return store;
     }
@@ -39,7 +43,7 @@ public class BackgroundTest extends AppTestBase {
     private static void assertNewDay(UserStore store) {
         assertEquals(0, store.get2(UserStore.knowledgeSumKey).getIntValue());
         assertEquals("1", store.get2(UserStore.showRateAppTodayKey).getValue());
-        assertEquals(Calendar.getInstance().get(Calendar.DATE), store.get2(UserStore.lastDayOpenedKey).getIntValue());
+        assertEquals(today(), store.get2(UserStore.lastDayOpenedKey).getIntValue());
     }
 
     @Test

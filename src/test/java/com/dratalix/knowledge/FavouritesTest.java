@@ -69,6 +69,16 @@ public class FavouritesTest extends AppTestBase {
     }
 
     @Test
+    public void aStoredIndexPastTheEndShowsTheFirstFavourite() {
+        UserStore store = finishedIntro();
+        store.putString(UserStore.favouritesTableKey, "[-1, 3]");
+        store.putString(UserStore.favouritesIdKey, "[-1, 2]");
+        store.putString(UserStore.lastFavouriteViewedKey, "3");
+        Favourites activity = start(Favourites.class);
+        assertEquals(KnowledgeDatabaseHelper.topicTitles[3], ((TextView) activity.findViewById(R.id.textTopic)).getText().toString());
+    }
+
+    @Test
     public void noFavouritesShowsTheEmptyStateText() {
         Favourites activity = withFavourites("[-1]", "[-1]");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textNoFavs).getVisibility());

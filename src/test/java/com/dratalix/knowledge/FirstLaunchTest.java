@@ -2,6 +2,7 @@ package com.dratalix.knowledge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
 
@@ -21,5 +22,6 @@ public class FirstLaunchTest extends AppTestBase {
         assertEquals(NotificationManager.IMPORTANCE_LOW,
                 notifications.getNotificationChannel("knowledge_silent").getImportance());
         assertEquals(HowManyWords.class.getName(), className(nextStarted(activity)));
+        assertTrue(activity.isFinishing()); // back from the intro cannot reach a screen with no fact
     }
 }

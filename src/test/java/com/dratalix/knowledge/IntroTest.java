@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -142,6 +143,7 @@ public class IntroTest extends AppTestBase {
         Spinner spinner = activity.findViewById(R.id.languagesSpinner);
         assertEquals(activity.getString(R.string.spinner_select_language), spinner.getItemAtPosition(0));
         assertEquals("Afrikaans", spinner.getItemAtPosition(1));
+        assertEquals("Welsh", spinner.getItemAtPosition(spinner.getCount() - 1));
         assertEquals("German", spinner.getSelectedItem());
 
         spinner.setSelection(0);
@@ -150,9 +152,10 @@ public class IntroTest extends AppTestBase {
         assertEquals(AllDone.class.getName(), className(nextStarted(activity)));
 
         WhichLanguage fromTranslate = start(WhichLanguage.class, new Intent().putExtra("message", "set_language"));
-        ((Spinner) fromTranslate.findViewById(R.id.languagesSpinner)).setSelection(2);
+        Spinner languages = fromTranslate.findViewById(R.id.languagesSpinner);
+        languages.setSelection(((ArrayAdapter<String>) languages.getAdapter()).getPosition("Irish"));
         fromTranslate.findViewById(R.id.textContinue).performClick();
-        assertEquals("sq", store.get2(UserStore.languageCodeKey).getValue());
+        assertEquals("ga", store.get2(UserStore.languageCodeKey).getValue());
         assertEquals(Main2Activity.class.getName(), className(nextStarted(fromTranslate)));
     }
 

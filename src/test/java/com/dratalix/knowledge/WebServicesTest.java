@@ -2,6 +2,7 @@ package com.dratalix.knowledge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -93,12 +96,12 @@ public class WebServicesTest extends AppTestBase {
         assertFalse(TranslateTask.translated);
     }
 
-    private TodayInHistory historyOf(String events) throws IOException {
+    private ActivityController<TodayInHistory> historyOf(String events) throws IOException {
         Path file = Files.createTempFile("events", ".tsv");
         Files.writeString(file, events);
         history = new HistoryServer(file, 0);
         System.setProperty("knowledge.history.url", "http://127.0.0.1:" + history.port() + "/date/");
-        return start(TodayInHistory.class);
+        return Robolectric.buildActivity(TodayInHistory.class).setup();
     }
 
     @Test
@@ -106,7 +109,7 @@ public class WebServicesTest extends AppTestBase {
         Calendar today = Calendar.getInstance();
         String date = (today.get(Calendar.MONTH) + 1) + "\t" + today.get(Calendar.DAY_OF_MONTH) + "\t";
         TodayInHistory activity = historyOf(date + "1969\tLater event.\thttps://example.org/later\n"
-                + date + "1805\tEarlier event.\thttps://example.org/earlier\n");
+                + date + "1805\tEarlier event.\thttps://example.org/earlier\n").get();
         idleUntil(() -> activity.loaded);
         TextView year = activity.findViewById(R.id.labelYear);
 
@@ -133,8 +136,22 @@ public class WebServicesTest extends AppTestBase {
     }
 
     @Test
+    public void backOnTheScreenShareWaitsForTheReload() throws IOException {
+        Calendar today = Calendar.getInstance();
+        ActivityController<TodayInHistory> screen = historyOf((today.get(Calendar.MONTH) + 1) + "\t"
+                + today.get(Calendar.DAY_OF_MONTH) + "\t1805\tAn event.\thttps://example.org\n");
+        TodayInHistory activity = screen.get();
+        idleUntil(() -> activity.loaded);
+
+        history.stop(); // the reload fails
+        screen.pause().stop().restart().start().resume();
+        activity.onClickShare(null);
+        assertNull(nextStarted(activity));
+    }
+
+    @Test
     public void aDateWithNoEventsShowsAToast() throws IOException {
-        TodayInHistory activity = historyOf("2\t30\t1900\tNever happened.\thttps://example.org\n");
+        TodayInHistory activity = historyOf("2\t30\t1900\tNever happened.\thttps://example.org\n").get();
         String cant = activity.getString(R.string.cant_get_history);
         idleUntil(() -> cant.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(cant, ShadowToast.getTextOfLatestToast());
