@@ -23,7 +23,7 @@ public class AllDone extends AppCompatActivity {
 
         StringBuilder stringBuilder;
         UserStore userStore = new UserStore(this, "newuserr");
-        String numOfFacts = userStore.get2(UserStore.knowledgeAmountKey).getValue();
+        String numOfFacts = userStore.get(UserStore.knowledgeAmountKey).getValue();
 
         // Only the count is wrapped in <b>, so Html.fromHtml shows it bold inside clarify1;
         // clarify3 receives the plain number.

@@ -18,7 +18,7 @@ public class AppInitializer {
 
     public void init() {
         UserStore userStore = new UserStore(activity, "newuserr");
-        int storedVersion = userStore.get2(UserStore.versionCodeKey).getIntValue();
+        int storedVersion = userStore.get(UserStore.versionCodeKey).getIntValue();
         try {
             int installedVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
             if (installedVersion != storedVersion) {

@@ -59,7 +59,7 @@ public class Favourites extends AppCompatActivity {
         loadFavourites();
         // The restored index is used directly and must lie between 1 and size-1 to name a real
         // favourite; one at or past the end falls back to the first favourite.
-        currentIndex = new UserStore(this, "newuserr").get2(UserStore.lastFavouriteViewedKey).getIntValue();
+        currentIndex = new UserStore(this, "newuserr").get(UserStore.lastFavouriteViewedKey).getIntValue();
 
         //add the first fact
         if(favTopicIds.size() > 1){            //if there is at least one element (not first element since first el is "")
@@ -239,8 +239,8 @@ public class Favourites extends AppCompatActivity {
     public void loadFavourites(){
         //read stored favourites
         UserStore userStore = new UserStore(Favourites.this, "newuserr");
-        String favouritesTable = userStore.get2(UserStore.favouritesTableKey).getValue();
-        String favouritesId = userStore.get2(UserStore.favouritesIdKey).getValue();
+        String favouritesTable = userStore.get(UserStore.favouritesTableKey).getValue();
+        String favouritesId = userStore.get(UserStore.favouritesIdKey).getValue();
 
         List<String> favTopicIds, favFactIds;
         favTopicIds = UserStore.parseList(favouritesTable);            //parse string to list
@@ -267,8 +267,8 @@ public class Favourites extends AppCompatActivity {
 
         //read stored favourites
         UserStore userStore = new UserStore(Favourites.this, "newuserr");
-        String favouritesTable = userStore.get2(UserStore.favouritesTableKey).getValue();
-        String favouritesId = userStore.get2(UserStore.favouritesIdKey).getValue();
+        String favouritesTable = userStore.get(UserStore.favouritesTableKey).getValue();
+        String favouritesId = userStore.get(UserStore.favouritesIdKey).getValue();
 
         favTopicIds = UserStore.parseList(favouritesTable);            //parse string to list
         favFactIds = UserStore.parseList(favouritesId);             //parse string to list
@@ -278,8 +278,8 @@ public class Favourites extends AppCompatActivity {
 
 
         Log.i("MYTAG", "Current Favs before Adding:");
-        Log.i("MYTAG", "Favorites Table: " + userStore.get2(UserStore.favouritesTableKey).getValue());
-        Log.i("MYTAG", "Favorites ID: " + userStore.get2(UserStore.favouritesIdKey).getValue());
+        Log.i("MYTAG", "Favorites Table: " + userStore.get(UserStore.favouritesTableKey).getValue());
+        Log.i("MYTAG", "Favorites ID: " + userStore.get(UserStore.favouritesIdKey).getValue());
 
 
         //now add new fav
@@ -295,8 +295,8 @@ public class Favourites extends AppCompatActivity {
 
 
         Log.i("MYTAG", "Current Favs after Adding:");
-        Log.i("MYTAG", "Favorites Table: " + userStore.get2(UserStore.favouritesTableKey).getValue());
-        Log.i("MYTAG", "Favorites ID: " + userStore.get2(UserStore.favouritesIdKey).getValue());
+        Log.i("MYTAG", "Favorites Table: " + userStore.get(UserStore.favouritesTableKey).getValue());
+        Log.i("MYTAG", "Favorites ID: " + userStore.get(UserStore.favouritesIdKey).getValue());
     }
 
 
@@ -312,8 +312,8 @@ public class Favourites extends AppCompatActivity {
 
         //read stored favourites
         UserStore userStore = new UserStore(Favourites.this, "newuserr");
-        String favouritesTable = userStore.get2(UserStore.favouritesTableKey).getValue();
-        String favouritesId = userStore.get2(UserStore.favouritesIdKey).getValue();
+        String favouritesTable = userStore.get(UserStore.favouritesTableKey).getValue();
+        String favouritesId = userStore.get(UserStore.favouritesIdKey).getValue();
 
         //convert string to List
         List<String> favTopicIds = UserStore.parseList(favouritesTable);            //parse string to list
@@ -367,8 +367,8 @@ public class Favourites extends AppCompatActivity {
             }
 
             Log.i("MYTAG", "Remove successful");
-            Log.i("MYTAG", "Favorites Table: " + userStore.get2(UserStore.favouritesTableKey).getValue());
-            Log.i("MYTAG", "Favorites ID: " + userStore.get2(UserStore.favouritesIdKey).getValue());
+            Log.i("MYTAG", "Favorites Table: " + userStore.get(UserStore.favouritesTableKey).getValue());
+            Log.i("MYTAG", "Favorites ID: " + userStore.get(UserStore.favouritesIdKey).getValue());
         }
     }
 

@@ -44,7 +44,7 @@ public class HowManyWords extends AppCompatActivity {
         final Calendar calendar = Calendar.getInstance();
 
         //number of Words Window
-        final int defaultKnowledgeAmount = userStore.get2(UserStore.knowledgeAmountKey).getIntValue();
+        final int defaultKnowledgeAmount = userStore.get(UserStore.knowledgeAmountKey).getIntValue();
         ((TextView)findViewById(R.id.textNumOfFacts)).setText(String.valueOf(defaultKnowledgeAmount));
         // Starts from the stored amount, so tapping Continue without changes saves the same value.
         factCount = defaultKnowledgeAmount;

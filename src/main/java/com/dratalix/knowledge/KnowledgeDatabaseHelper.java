@@ -253,7 +253,7 @@ public class KnowledgeDatabaseHelper extends SQLiteOpenHelper {
         close();
 
         UserStore store = new UserStore(activity, "newuserr");
-        String preferenceListString = store.get2(UserStore.preferredTopicsKey).getValue();
+        String preferenceListString = store.get(UserStore.preferredTopicsKey).getValue();
         Log.i("MYTAG", "Preferred topics (at dbh): " + preferenceListString);
         List<String> preferenceList = UserStore.parseList(preferenceListString);
         // Pads both per-topic lists to tableNames.length entries so get(topicID) cannot run past
@@ -284,7 +284,7 @@ public class KnowledgeDatabaseHelper extends SQLiteOpenHelper {
         Log.i("MYTAG", "Selected Topic (TABLE): " + selectedTopic);
 
         // Last Knowledges
-        String lastKnowledgeList = store.get2(UserStore.lastKnowledgesKey).getValue();
+        String lastKnowledgeList = store.get(UserStore.lastKnowledgesKey).getValue();
         Log.i("MYTAG", "Last Knowledges: " + lastKnowledgeList);
 
         // The stored value is the last knowledge ID shown for this topic, so a stored "4" asks for
@@ -321,7 +321,7 @@ public class KnowledgeDatabaseHelper extends SQLiteOpenHelper {
         if(nextKnowledgeID > numberOfKnowledges){
             // All knowledges of this topic are shown, mark it completed and start over
             Log.i("MYTAG", "All knowledges completed at this topic. Returning to the beginning...");
-            List<String> cKList = UserStore.parseList(store.get2(UserStore.completedKnowledgesKey).getValue());
+            List<String> cKList = UserStore.parseList(store.get(UserStore.completedKnowledgesKey).getValue());
             cKList.set(topicID, "1");
             store.putString(UserStore.completedKnowledgesKey, cKList.toString());
             nextKnowledgeID = 1;    // Reset knowledge index for this topic
@@ -410,7 +410,7 @@ public class KnowledgeDatabaseHelper extends SQLiteOpenHelper {
         int firstTriedIndex = lastTopicIndex; // A constant for comparison
         // Check for completed knowledges in the topic
         UserStore store = new UserStore(activity, "newuserr");
-        List<String> cKList = UserStore.parseList(store.get2(UserStore.completedKnowledgesKey).getValue());
+        List<String> cKList = UserStore.parseList(store.get(UserStore.completedKnowledgesKey).getValue());
 
         // Skips positions whose topic is not marked "0" in the completed list (indexed by topic
         // ID), for at most one full cycle; if every one is completed it stops back where it began.
@@ -428,14 +428,14 @@ public class KnowledgeDatabaseHelper extends SQLiteOpenHelper {
 
     private void fixPreferenceLists(){
         UserStore store = new UserStore(activity, "newuserr");
-        List<String> list1 = UserStore.parseList(store.get2(UserStore.lastKnowledgesKey).getValue());
+        List<String> list1 = UserStore.parseList(store.get(UserStore.lastKnowledgesKey).getValue());
 
         int totalTopicNumber = tableNames.length;
         int difference = totalTopicNumber - list1.size();
         // Lists only grow here; entries beyond tableNames.length are kept.
         if(difference > 0) store.addLastKnowledges(difference);
 
-        List<String> list2 = UserStore.parseList(store.get2(UserStore.completedKnowledgesKey).getValue());
+        List<String> list2 = UserStore.parseList(store.get(UserStore.completedKnowledgesKey).getValue());
         difference = totalTopicNumber - list2.size();
 
         if(difference > 0) store.addCompletedKnowledges(difference);

@@ -59,10 +59,10 @@ public class KnowledgeScheduler {
 
         // A period counts only when its flag is exactly "1". A missing flag reads back as "" and
         // disables the period.
-        morningOk = store.get2(UserStore.morningOkKey).getValue();
-        afternoonOk = store.get2(UserStore.afternoonOkKey).getValue();
-        eveningOk = store.get2(UserStore.eveningOkKey).getValue();
-        nightOk = store.get2(UserStore.nightOkKey).getValue();
+        morningOk = store.get(UserStore.morningOkKey).getValue();
+        afternoonOk = store.get(UserStore.afternoonOkKey).getValue();
+        eveningOk = store.get(UserStore.eveningOkKey).getValue();
+        nightOk = store.get(UserStore.nightOkKey).getValue();
 
         // 25-26 is an hour range that never matches
         morning[0] = 25; morning[1] = 26;
@@ -111,8 +111,8 @@ public class KnowledgeScheduler {
         int sum;
         UserStore store = new UserStore(context, "newuserr");
 
-        amount = store.get2(UserStore.knowledgeAmountKey).getIntValue();
-        sum = store.get2(UserStore.knowledgeSumKey).getIntValue();
+        amount = store.get(UserStore.knowledgeAmountKey).getIntValue();
+        sum = store.get(UserStore.knowledgeSumKey).getIntValue();
 
         if (sum<amount) {
             Log.i("MYTAG", "Amount is less than preferred amount. Can show more...");
@@ -139,7 +139,7 @@ public class KnowledgeScheduler {
         try {
             // A missing value reads as "", which fails to parse. The show time is then set to now
             // plus 10 minutes, and this call returns false.
-            showTime = Long.parseLong(store.get2(UserStore.showTimeKey).getValue());
+            showTime = Long.parseLong(store.get(UserStore.showTimeKey).getValue());
         } catch (NumberFormatException e) {
             showTime = currentTime + plusTime;
             store.putString(UserStore.showTimeKey, String.valueOf(showTime));
@@ -172,8 +172,8 @@ public class KnowledgeScheduler {
         UserStore store = new UserStore(context, "newuserr");
         String nightOk, morningOk, afternoonOk, eveningOk;
 
-        knowledgeSum = store.get2(UserStore.knowledgeSumKey).getIntValue();
-        knowledgesLeft = store.get2(UserStore.knowledgeAmountKey).getIntValue() - knowledgeSum;
+        knowledgeSum = store.get(UserStore.knowledgeSumKey).getIntValue();
+        knowledgesLeft = store.get(UserStore.knowledgeAmountKey).getIntValue() - knowledgeSum;
 
         // With nothing left to show, the stored show time is left unchanged.
         if (knowledgesLeft < 1) {
@@ -181,10 +181,10 @@ public class KnowledgeScheduler {
             return;
         }
 
-        nightOk = store.get2(UserStore.nightOkKey).getValue();
-        morningOk = store.get2(UserStore.morningOkKey).getValue();
-        afternoonOk = store.get2(UserStore.afternoonOkKey).getValue();
-        eveningOk = store.get2(UserStore.eveningOkKey).getValue();
+        nightOk = store.get(UserStore.nightOkKey).getValue();
+        morningOk = store.get(UserStore.morningOkKey).getValue();
+        afternoonOk = store.get(UserStore.afternoonOkKey).getValue();
+        eveningOk = store.get(UserStore.eveningOkKey).getValue();
 
         int nightFirst, morningFirst, afternoonFirst, eveningFirst;
         int nightLast, morningLast, afternoonLast, eveningLast;

@@ -202,7 +202,7 @@ public class Main2Activity extends AppCompatActivity {
 
         // The stored list holds one last-seen fact index per topic. It must have at least
         // topicIndex + 1 entries or set() throws.
-        List<String> lastKnowledges = UserStore.parseList(userStore.get2(UserStore.lastKnowledgesKey).getValue());
+        List<String> lastKnowledges = UserStore.parseList(userStore.get(UserStore.lastKnowledgesKey).getValue());
 
         lastKnowledges.set(currentTopicIndex, String.valueOf(currentFactIndex));
 
@@ -376,12 +376,12 @@ public class Main2Activity extends AppCompatActivity {
             // Two channels are created: a default-importance one and a low-importance one. On an
             // existing channel id, createNotificationChannel updates only the name and
             // description, not the importance.
-            createNotificationChannel2(getResources().getString(R.string.notification_loud_id),
+            createNotificationChannel(getResources().getString(R.string.notification_loud_id),
                     getResources().getString(R.string.notification_loud_name),
                     "",
                     NotificationManager.IMPORTANCE_DEFAULT);
 
-            createNotificationChannel2(getResources().getString(R.string.notification_silent_id),
+            createNotificationChannel(getResources().getString(R.string.notification_silent_id),
                     getResources().getString(R.string.notification_silent_name),
                     "",
                     NotificationManager.IMPORTANCE_LOW);
@@ -395,7 +395,7 @@ public class Main2Activity extends AppCompatActivity {
             UserStore userStore = new UserStore(this, "newuserr");
             // Only the exact value "1" counts as launched before. Any other value sends the user
             // back to the intro.
-            boolean launchedBefore = userStore.get2(UserStore.launchedBeforeKey).getValue().equals("1");
+            boolean launchedBefore = userStore.get(UserStore.launchedBeforeKey).getValue().equals("1");
 
             if (!launchedBefore) {
                 Log.i("MYTAG", "Account exists but preferences intro is not complete. Going to intro...");
@@ -414,7 +414,7 @@ public class Main2Activity extends AppCompatActivity {
     }
 
 
-    public void createNotificationChannel2(String id, String name, String description, int importance) {
+    public void createNotificationChannel(String id, String name, String description, int importance) {
         // Notification channels exist only from Android O (API 26). Below that this does nothing.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
@@ -433,15 +433,15 @@ public class Main2Activity extends AppCompatActivity {
     public void logPreferences() {
         UserStore userStore = new UserStore(this, "newuserr");
 
-        String howManyWords = userStore.get2(UserStore.knowledgeAmountKey).getValue();
-        String soFar = userStore.get2(UserStore.knowledgeSumKey).getValue();
-        String morningOk = userStore.get2(UserStore.morningOkKey).getValue();
-        String afternoonOk = userStore.get2(UserStore.afternoonOkKey).getValue();
-        String eveningOk = userStore.get2(UserStore.eveningOkKey).getValue();
-        String nightOk = userStore.get2(UserStore.nightOkKey).getValue();
-        String whichTopics = userStore.get2(UserStore.preferredTopicsKey).getValue();
+        String howManyWords = userStore.get(UserStore.knowledgeAmountKey).getValue();
+        String soFar = userStore.get(UserStore.knowledgeSumKey).getValue();
+        String morningOk = userStore.get(UserStore.morningOkKey).getValue();
+        String afternoonOk = userStore.get(UserStore.afternoonOkKey).getValue();
+        String eveningOk = userStore.get(UserStore.eveningOkKey).getValue();
+        String nightOk = userStore.get(UserStore.nightOkKey).getValue();
+        String whichTopics = userStore.get(UserStore.preferredTopicsKey).getValue();
 
-        String completedTopics = userStore.get2(UserStore.completedKnowledgesKey).getValue();
+        String completedTopics = userStore.get(UserStore.completedKnowledgesKey).getValue();
 
         Log.i("MYTAG", "howManyWords :" + howManyWords);
         Log.i("MYTAG", "whichTopics :" + whichTopics);
@@ -476,8 +476,8 @@ public class Main2Activity extends AppCompatActivity {
         // Favourites are two parallel lists. Entry i of the table list is a topic index and entry
         // i of the id list is the fact index in that topic. The two must always be changed
         // together and stay the same length.
-        String favouritesTable = userStore.get2(UserStore.favouritesTableKey).getValue();
-        String favouritesId = userStore.get2(UserStore.favouritesIdKey).getValue();
+        String favouritesTable = userStore.get(UserStore.favouritesTableKey).getValue();
+        String favouritesId = userStore.get(UserStore.favouritesIdKey).getValue();
 
         List<String> favouritesTableList = UserStore.parseList(favouritesTable);
         List<String> favouritesIDList = UserStore.parseList(favouritesId);
@@ -541,8 +541,8 @@ public class Main2Activity extends AppCompatActivity {
 
         UserStore userStore = new UserStore(this, "newuserr");
 
-        String favouritesTable = userStore.get2(UserStore.favouritesTableKey).getValue();
-        String favouritesId = userStore.get2(UserStore.favouritesIdKey).getValue();
+        String favouritesTable = userStore.get(UserStore.favouritesTableKey).getValue();
+        String favouritesId = userStore.get(UserStore.favouritesIdKey).getValue();
 
         List<String> favouritesTableList = UserStore.parseList(favouritesTable);
         List<String> favouritesIDList = UserStore.parseList(favouritesId);
@@ -551,8 +551,8 @@ public class Main2Activity extends AppCompatActivity {
         favouritesIDList = UserStore.copyList(favouritesIDList);
 
         Log.i("MYTAG", "Current Favs before Adding:");
-        Log.i("MYTAG", "Favorites Table: " + userStore.get2(UserStore.favouritesTableKey).getValue());
-        Log.i("MYTAG", "Favorites ID: " + userStore.get2(UserStore.favouritesIdKey).getValue());
+        Log.i("MYTAG", "Favorites Table: " + userStore.get(UserStore.favouritesTableKey).getValue());
+        Log.i("MYTAG", "Favorites ID: " + userStore.get(UserStore.favouritesIdKey).getValue());
 
         // No duplicate check is made. The star is at 0 only when updateFavouriteStar found no
         // matching pair, which keeps a pair from being added twice through the star.
@@ -563,8 +563,8 @@ public class Main2Activity extends AppCompatActivity {
         userStore.putString(UserStore.favouritesIdKey, favouritesIDList.toString());
 
         Log.i("MYTAG", "Current Favs after Adding:");
-        Log.i("MYTAG", "Favorites Table: " + userStore.get2(UserStore.favouritesTableKey).getValue());
-        Log.i("MYTAG", "Favorites ID: " + userStore.get2(UserStore.favouritesIdKey).getValue());
+        Log.i("MYTAG", "Favorites Table: " + userStore.get(UserStore.favouritesTableKey).getValue());
+        Log.i("MYTAG", "Favorites ID: " + userStore.get(UserStore.favouritesIdKey).getValue());
 
     }
 
@@ -576,8 +576,8 @@ public class Main2Activity extends AppCompatActivity {
 
         UserStore userStore = new UserStore(this, "newuserr");
 
-        String favouritesTable = userStore.get2(UserStore.favouritesTableKey).getValue();
-        String favouritesId = userStore.get2(UserStore.favouritesIdKey).getValue();
+        String favouritesTable = userStore.get(UserStore.favouritesTableKey).getValue();
+        String favouritesId = userStore.get(UserStore.favouritesIdKey).getValue();
 
         List<String> favouritesTableList = UserStore.parseList(favouritesTable);
         List<String> favouritesIDList = UserStore.parseList(favouritesId);
@@ -613,8 +613,8 @@ public class Main2Activity extends AppCompatActivity {
             userStore.putString(UserStore.favouritesIdKey, favouritesIDList.toString());
 
             Log.i("MYTAG", "Remove successful");
-            Log.i("MYTAG", "Favorites Table: " + userStore.get2(UserStore.favouritesTableKey).getValue());
-            Log.i("MYTAG", "Favorites ID: " + userStore.get2(UserStore.favouritesIdKey).getValue());
+            Log.i("MYTAG", "Favorites Table: " + userStore.get(UserStore.favouritesTableKey).getValue());
+            Log.i("MYTAG", "Favorites ID: " + userStore.get(UserStore.favouritesIdKey).getValue());
         }
 
     }
@@ -735,7 +735,7 @@ public class Main2Activity extends AppCompatActivity {
      */
     public void onClickTranslate(View v) {
         UserStore userStore = new UserStore(this, "newuserr");
-        String languageCode = userStore.get2(UserStore.languageCodeKey).getValue();
+        String languageCode = userStore.get(UserStore.languageCodeKey).getValue();
 
         // The source language is fixed to English ("en-" + code), so an English target sends the
         // user to pick another language.
@@ -827,8 +827,8 @@ public class Main2Activity extends AppCompatActivity {
     public void maybeShowRating() {
         UserStore userStore = new UserStore(this, "newuserr");
 
-        String dontShowRateApp = userStore.get2(UserStore.dontShowRateAppKey).getValue();
-        String showRateApp = userStore.get2(UserStore.showRateAppTodayKey).getValue();
+        String dontShowRateApp = userStore.get(UserStore.dontShowRateAppKey).getValue();
+        String showRateApp = userStore.get(UserStore.showRateAppTodayKey).getValue();
 
         if (!dontShowRateApp.equals("1")) {
             if (showRateApp.equals("1")) {

@@ -201,14 +201,14 @@ public class MainActivity extends AppCompatActivity {
         int id = fact.getFactIndex();
 
         UserStore prefs = new UserStore(this, "newuserr");
-        List<String> completedList = UserStore.parseList(prefs.get2(UserStore.lastKnowledgesKey).getValue());
+        List<String> completedList = UserStore.parseList(prefs.get(UserStore.lastKnowledgesKey).getValue());
         // Holds one last-shown id per topic, indexed by topic number. set() needs an entry at that
         // index or it throws IndexOutOfBoundsException. With "[3, 7, 0]", topic 1 and id 12 give
         // "[3, 12, 0]".
         completedList.set(topic, String.valueOf(id));
         prefs.putString(UserStore.lastKnowledgesKey, completedList.toString());
         //Update preferences setting. Increase knowledge so far.
-        int knowledgeSum = prefs.get2(UserStore.knowledgeSumKey).getIntValue();
+        int knowledgeSum = prefs.get(UserStore.knowledgeSumKey).getIntValue();
         // Counts facts seen today. checkDay in MyJobService and MyWorker resets it to 0 when the
         // day number changes.
         prefs.putInt(UserStore.knowledgeSumKey, knowledgeSum + 1);
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
     public void onClickShowAgain(View view) {
         //Update preferences setting. Increase knowledge so far.
         UserStore prefs = new UserStore(this, "newuserr");
-        int knowledgeSum = prefs.get2(UserStore.knowledgeSumKey).getIntValue();
+        int knowledgeSum = prefs.get(UserStore.knowledgeSumKey).getIntValue();
         prefs.putInt(UserStore.knowledgeSumKey, knowledgeSum + 1);
         //Schedule the next knowledge show
         KnowledgeScheduler scheduler = new KnowledgeScheduler(this);
@@ -328,14 +328,14 @@ public class MainActivity extends AppCompatActivity {
      */
     public void logPreferences() {
         UserStore preferences = new UserStore(this, "newuserr");
-        String howManyWords = preferences.get2(UserStore.knowledgeAmountKey).getValue();
-        String leftWords = preferences.get2(UserStore.knowledgeSumKey).getValue();
+        String howManyWords = preferences.get(UserStore.knowledgeAmountKey).getValue();
+        String leftWords = preferences.get(UserStore.knowledgeSumKey).getValue();
 
-        String morningShowOk = preferences.get2(UserStore.morningOkKey).getValue();
-        String afternoonShowOk = preferences.get2(UserStore.afternoonOkKey).getValue();
-        String eveningShowOk = preferences.get2(UserStore.eveningOkKey).getValue();
-        String nightShowOk = preferences.get2(UserStore.nightOkKey).getValue();
-        String completionState = preferences.get2(UserStore.completedKnowledgesKey).getValue();
+        String morningShowOk = preferences.get(UserStore.morningOkKey).getValue();
+        String afternoonShowOk = preferences.get(UserStore.afternoonOkKey).getValue();
+        String eveningShowOk = preferences.get(UserStore.eveningOkKey).getValue();
+        String nightShowOk = preferences.get(UserStore.nightOkKey).getValue();
+        String completionState = preferences.get(UserStore.completedKnowledgesKey).getValue();
 
 
         Log.i("MYTAG", "howManyWords :" + howManyWords);
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity {
     public void onClickTranslate(View view) {
 
         UserStore prefs = new UserStore(this, "newuserr");
-        String toLang = prefs.get2(UserStore.languageCodeKey).getValue();
+        String toLang = prefs.get(UserStore.languageCodeKey).getValue();
         // The query always translates from English, so an English target sends the user to choose
         // another language.
         if (toLang.equals("en")) {
@@ -539,8 +539,8 @@ public class MainActivity extends AppCompatActivity {
         int id = fact.getFactIndex();
         // Check if the fact already is in the favourites. If so, fill the star
         UserStore prefs = new UserStore(this, "newuserr");
-        String s1 = prefs.get2(UserStore.favouritesTableKey).getValue();
-        String s2 = prefs.get2(UserStore.favouritesIdKey).getValue();
+        String s1 = prefs.get(UserStore.favouritesTableKey).getValue();
+        String s2 = prefs.get(UserStore.favouritesIdKey).getValue();
         List<String> favourites = UserStore.parseList(s1);
         List<String> ids = UserStore.parseList(s2);
         List<String> favOfTopics = UserStore.copyList(favourites);
@@ -596,8 +596,8 @@ public class MainActivity extends AppCompatActivity {
         int topic = fact.getTopicIndex();
         int id = fact.getFactIndex();
         UserStore prefs = new UserStore(this, "newuserr");
-        String s1 = prefs.get2(UserStore.favouritesTableKey).getValue();
-        String s2 = prefs.get2(UserStore.favouritesIdKey).getValue();
+        String s1 = prefs.get(UserStore.favouritesTableKey).getValue();
+        String s2 = prefs.get(UserStore.favouritesIdKey).getValue();
 
         List<String> favourites = UserStore.parseList(s1);
         List<String> ids = UserStore.parseList(s2);
@@ -607,8 +607,8 @@ public class MainActivity extends AppCompatActivity {
         List<String> favOfIds = UserStore.copyList(ids);
 
         Log.i("MYTAG", "Current Favs before Adding:");
-        Log.i("MYTAG", "Favorites Table: " + prefs.get2(UserStore.favouritesTableKey).getValue());
-        Log.i("MYTAG", "Favorites ID: " + prefs.get2(UserStore.favouritesIdKey).getValue());
+        Log.i("MYTAG", "Favorites Table: " + prefs.get(UserStore.favouritesTableKey).getValue());
+        Log.i("MYTAG", "Favorites ID: " + prefs.get(UserStore.favouritesIdKey).getValue());
 
         // Add the newly fav-ed fact to the end of the lists.
         favOfTopics.add(String.valueOf(topic));
@@ -619,8 +619,8 @@ public class MainActivity extends AppCompatActivity {
         prefs.putString(UserStore.favouritesIdKey, favOfIds.toString());
 
         Log.i("MYTAG", "Current Favs after Adding:");
-        Log.i("MYTAG", "Favorites Table: " + prefs.get2(UserStore.favouritesTableKey).getValue());
-        Log.i("MYTAG", "Favorites ID: " + prefs.get2(UserStore.favouritesIdKey).getValue());
+        Log.i("MYTAG", "Favorites Table: " + prefs.get(UserStore.favouritesTableKey).getValue());
+        Log.i("MYTAG", "Favorites ID: " + prefs.get(UserStore.favouritesIdKey).getValue());
 
 
     }
@@ -631,8 +631,8 @@ public class MainActivity extends AppCompatActivity {
         int id = fact.getFactIndex();
 
         UserStore prefs = new UserStore(this, "newuserr");
-        String s1 = prefs.get2(UserStore.favouritesTableKey).getValue();
-        String s2 = prefs.get2(UserStore.favouritesIdKey).getValue();
+        String s1 = prefs.get(UserStore.favouritesTableKey).getValue();
+        String s2 = prefs.get(UserStore.favouritesIdKey).getValue();
 
 
         List<String> favourites = UserStore.parseList(s1);
@@ -668,8 +668,8 @@ public class MainActivity extends AppCompatActivity {
             prefs.putString(UserStore.favouritesTableKey, favOfTopics.toString());
             prefs.putString(UserStore.favouritesIdKey, favOfIds.toString());
             Log.i("MYTAG", "Remove successful");
-            Log.i("MYTAG", "Favorites Table: " + prefs.get2(UserStore.favouritesTableKey).getValue());
-            Log.i("MYTAG", "Favorites ID: " + prefs.get2(UserStore.favouritesIdKey).getValue());
+            Log.i("MYTAG", "Favorites Table: " + prefs.get(UserStore.favouritesTableKey).getValue());
+            Log.i("MYTAG", "Favorites ID: " + prefs.get(UserStore.favouritesIdKey).getValue());
         }
     }
 
@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static boolean isAdFree(Activity activity) {
-        String b = new UserStore(activity, "newuserr").get2(UserStore.unlockAdsKey).getValue();
+        String b = new UserStore(activity, "newuserr").get(UserStore.unlockAdsKey).getValue();
         // True only for the exact value "1"; null, empty or any other value means ads are shown.
         return !(b == null || b.equals("")) && b.equals("1");
     }

@@ -112,7 +112,7 @@ public class MyJobService extends JobService {
 		UserStore prefs = new UserStore(this, "newuserr");
 		// Compares the year and the day of the year, so the same day number in another month is
 		// another day.
-		int lastDayOpened = prefs.get2(UserStore.lastDayOpenedKey).getIntValue();
+		int lastDayOpened = prefs.get(UserStore.lastDayOpenedKey).getIntValue();
 		Log.i("MYTAG", "Last Day Opened: " + lastDayOpened);
 		Calendar today = Calendar.getInstance();
 		int day = today.get(Calendar.YEAR) * 1000 + today.get(Calendar.DAY_OF_YEAR);

@@ -76,7 +76,7 @@ public class MyWorker extends Worker {
 	public void checkDay() {
 		//CHECK IF LAST APP OPEN WAS TODAY. IF NOT SET KNOWLEDGE SO FAR TO ZERO
 		UserStore prefs = new UserStore(context, "newuserr");
-		int lastDayOpened = prefs.get2(UserStore.lastDayOpenedKey).getIntValue();
+		int lastDayOpened = prefs.get(UserStore.lastDayOpenedKey).getIntValue();
 		Log.i("MYTAG", "Last Day Opened: " + lastDayOpened);
 		// The year and the day of the year, so the same day number in another month is another
 		// day.

@@ -52,7 +52,7 @@ public class UserStore {
 
     /**
      * apply() writes to disk asynchronously, but the in-memory preferences update at once, so a
-     * following get2 sees the new value.
+     * following get sees the new value.
      */
     public void putString(String[] key, String value) {
 
@@ -68,7 +68,7 @@ public class UserStore {
     }
 
     /**
-     * Stored as encoded decimal text, the same as putString, so get2(key).getIntValue() reads it
+     * Stored as encoded decimal text, the same as putString, so get(key).getIntValue() reads it
      * back.
      */
     public void putInt(String[] key, int value) {
@@ -84,7 +84,7 @@ public class UserStore {
         editor.apply();
     }
 
-    public StoredValue get2(String[] key) {
+    public StoredValue get(String[] key) {
 
         ValueCodec codec = new ValueCodec();
 
@@ -218,7 +218,7 @@ public class UserStore {
     // Add newCount number of empty sections for LastKnowledges
     public void addLastKnowledges(int newCount) {
 
-        List<String> list = parseList(get2(lastKnowledgesKey).getValue());
+        List<String> list = parseList(get(lastKnowledgesKey).getValue());
         list = copyList(list); // Arrays.asList is fixed-size, copy to allow adding
         for (int i = 0; i < newCount; i++) {
             list.add("1");
@@ -229,7 +229,7 @@ public class UserStore {
     // Add newCount number of empty sections for CompletedKnowledges
     public void addCompletedKnowledges(int newCount) {
 
-        List<String> list = parseList(get2(completedKnowledgesKey).getValue());
+        List<String> list = parseList(get(completedKnowledgesKey).getValue());
         list = copyList(list); // Arrays.asList is fixed-size, copy to allow adding
         for (int i = 0; i < newCount; i++) {
             list.add("0");

@@ -81,7 +81,7 @@ public class WhichLanguage extends AppCompatActivity {
         languageSpinner.setAdapter(languageAdapter);
 
         UserStore userStore = new UserStore(this, "newuserr");
-        String preferredLanguageCode = userStore.get2(UserStore.languageCodeKey).getValue();
+        String preferredLanguageCode = userStore.get(UserStore.languageCodeKey).getValue();
 
         if ( (preferredLanguageCode == null) || (preferredLanguageCode.equals("")) || (preferredLanguageCode.equals("NONE"))) {
             String languageCode = Locale.getDefault().getLanguage();

@@ -40,10 +40,10 @@ public class WhichPeriods extends AppCompatActivity {
 
         final UserStore store = new UserStore(this, "newuserr");
         // Any stored value other than "1" counts as not selected.
-        boolean morning_ok = store.get2(UserStore.morningOkKey).getValue().equals("1") ? true : false;
-        boolean afternoon_ok = store.get2(UserStore.afternoonOkKey).getValue().equals("1") ? true : false;
-        boolean evening_ok = store.get2(UserStore.eveningOkKey).getValue().equals("1") ? true : false;
-        boolean night_ok = store.get2(UserStore.nightOkKey).getValue().equals("1") ? true : false;
+        boolean morning_ok = store.get(UserStore.morningOkKey).getValue().equals("1") ? true : false;
+        boolean afternoon_ok = store.get(UserStore.afternoonOkKey).getValue().equals("1") ? true : false;
+        boolean evening_ok = store.get(UserStore.eveningOkKey).getValue().equals("1") ? true : false;
+        boolean night_ok = store.get(UserStore.nightOkKey).getValue().equals("1") ? true : false;
 
         // Replaying the click handlers flips each stored flag from false to true and draws its
         // highlight and check mark; calling one twice would switch it back off. If nothing is

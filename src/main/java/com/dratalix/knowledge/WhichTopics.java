@@ -64,7 +64,7 @@ public class WhichTopics extends AppCompatActivity {
         });
 
 
-        List<String> preferenceList = UserStore.parseList(store.get2(UserStore.preferredTopicsKey).getValue());
+        List<String> preferenceList = UserStore.parseList(store.get(UserStore.preferredTopicsKey).getValue());
 
         // Each stored entry must be an integer below titles.length, or parseInt or the array index
         // throws.

@@ -122,11 +122,11 @@ public class ActionsTest extends AppTestBase {
         tapGotIt(activity, 1);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt.isShowing());
-        assertEquals("0", store.get2(UserStore.showRateAppTodayKey).getValue());
+        assertEquals("0", store.get(UserStore.showRateAppTodayKey).getValue());
 
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("market://details?id=com.dratalix.knowledge", nextStarted(activity).getDataString());
-        assertEquals("1", store.get2(UserStore.dontShowRateAppKey).getValue());
+        assertEquals("1", store.get(UserStore.dontShowRateAppKey).getValue());
 
         // Ended for good: a day flagged for rating asks no more.
         ShadowAlertDialog.reset();
@@ -143,7 +143,7 @@ public class ActionsTest extends AppTestBase {
         tapGotIt(activity, 10);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertNull(nextStarted(activity));
-        assertEquals("0", store.get2(UserStore.dontShowRateAppKey).getValue());
+        assertEquals("0", store.get(UserStore.dontShowRateAppKey).getValue());
 
         // Not again on the same day.
         ShadowAlertDialog.reset();
@@ -155,7 +155,7 @@ public class ActionsTest extends AppTestBase {
         tapGotIt(activity, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertNull(nextStarted(activity));
-        assertEquals("1", store.get2(UserStore.dontShowRateAppKey).getValue());
+        assertEquals("1", store.get(UserStore.dontShowRateAppKey).getValue());
     }
 
     @Test

@@ -41,9 +41,9 @@ public class BackgroundTest extends AppTestBase {
     }
 
     private static void assertNewDay(UserStore store) {
-        assertEquals(0, store.get2(UserStore.knowledgeSumKey).getIntValue());
-        assertEquals("1", store.get2(UserStore.showRateAppTodayKey).getValue());
-        assertEquals(today(), store.get2(UserStore.lastDayOpenedKey).getIntValue());
+        assertEquals(0, store.get(UserStore.knowledgeSumKey).getIntValue());
+        assertEquals("1", store.get(UserStore.showRateAppTodayKey).getValue());
+        assertEquals(today(), store.get(UserStore.lastDayOpenedKey).getIntValue());
     }
 
     @Test
@@ -61,7 +61,7 @@ public class BackgroundTest extends AppTestBase {
         UserStore store = yesterdaysAccount();
         MyJobService service = Robolectric.buildService(MyJobService.class, new Intent()).create().startCommand(0, 1).get();
 
-        idleUntil(() -> store.get2(UserStore.knowledgeSumKey).getIntValue() == 0);
+        idleUntil(() -> store.get(UserStore.knowledgeSumKey).getIntValue() == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNewDay(store);
         assertEquals(1, screenReceivers());
@@ -116,18 +116,18 @@ public class BackgroundTest extends AppTestBase {
 
         long before = System.currentTimeMillis();
         activity.onClickGotIt(null);
-        List<String> last = UserStore.parseList(store.get2(UserStore.lastKnowledgesKey).getValue());
+        List<String> last = UserStore.parseList(store.get(UserStore.lastKnowledgesKey).getValue());
         assertEquals(String.valueOf(fact.getFactIndex()), last.get(fact.getTopicIndex()));
-        assertEquals(1, store.get2(UserStore.knowledgeSumKey).getIntValue());
-        assertTrue(Long.parseLong(store.get2(UserStore.showTimeKey).getValue()) >= before);
+        assertEquals(1, store.get(UserStore.knowledgeSumKey).getIntValue());
+        assertTrue(Long.parseLong(store.get(UserStore.showTimeKey).getValue()) >= before);
         assertFalse(MainActivity.isResumed);
 
         store.putString(UserStore.lastKnowledgesKey, UserStore.newLastKnowledgesList().toString());
         store.putString(UserStore.showTimeKey, "0");
         activity.onClickShowAgain(null);
-        assertEquals(UserStore.newLastKnowledgesList().toString(), store.get2(UserStore.lastKnowledgesKey).getValue());
-        assertEquals(2, store.get2(UserStore.knowledgeSumKey).getIntValue());
-        assertTrue(Long.parseLong(store.get2(UserStore.showTimeKey).getValue()) >= before);
+        assertEquals(UserStore.newLastKnowledgesList().toString(), store.get(UserStore.lastKnowledgesKey).getValue());
+        assertEquals(2, store.get(UserStore.knowledgeSumKey).getIntValue());
+        assertTrue(Long.parseLong(store.get(UserStore.showTimeKey).getValue()) >= before);
     }
 
     @Test

@@ -33,7 +33,7 @@ public class FactScreenTest extends AppTestBase {
 
         activity.onClickGotIt(activity.findViewById(R.id.buttonGotIt));
 
-        List<String> last = UserStore.parseList(store.get2(UserStore.lastKnowledgesKey).getValue());
+        List<String> last = UserStore.parseList(store.get(UserStore.lastKnowledgesKey).getValue());
         assertEquals("2", last.get(first.getTopicIndex()));
         assertEquals((first.getTopicIndex() + 1) % 24, activity.currentFact.getTopicIndex());
         assertEquals(activity.currentFact.getText(), shownText(activity));
@@ -44,12 +44,12 @@ public class FactScreenTest extends AppTestBase {
     public void showAgainMovesOnWithoutRecording() {
         UserStore store = finishedIntro();
         Main2Activity activity = start(Main2Activity.class);
-        String before = store.get2(UserStore.lastKnowledgesKey).getValue();
+        String before = store.get(UserStore.lastKnowledgesKey).getValue();
         int topic = activity.currentFact.getTopicIndex();
 
         activity.onClickShowAgain(activity.findViewById(R.id.buttonShowAgain));
 
-        assertEquals(before, store.get2(UserStore.lastKnowledgesKey).getValue());
+        assertEquals(before, store.get(UserStore.lastKnowledgesKey).getValue());
         assertEquals((topic + 1) % 24, activity.currentFact.getTopicIndex());
     }
 
@@ -62,12 +62,12 @@ public class FactScreenTest extends AppTestBase {
         idleUntil(() -> star.getComposition() != null);
 
         star.performClick();
-        assertEquals("[-1, " + fact.getTopicIndex() + "]", store.get2(UserStore.favouritesTableKey).getValue());
-        assertEquals("[-1, " + fact.getFactIndex() + "]", store.get2(UserStore.favouritesIdKey).getValue());
+        assertEquals("[-1, " + fact.getTopicIndex() + "]", store.get(UserStore.favouritesTableKey).getValue());
+        assertEquals("[-1, " + fact.getFactIndex() + "]", store.get(UserStore.favouritesIdKey).getValue());
 
         star.setProgress(1f);
         star.performClick();
-        assertEquals("[-1]", store.get2(UserStore.favouritesTableKey).getValue());
+        assertEquals("[-1]", store.get(UserStore.favouritesTableKey).getValue());
         assertEquals(0f, star.getProgress(), 0f);
     }
 

@@ -57,14 +57,14 @@ public class FavouritesTest extends AppTestBase {
         idleUntil(() -> star.getComposition() != null);
 
         star.performClick();
-        assertEquals("[-1, 5]", store.get2(UserStore.favouritesTableKey).getValue());
+        assertEquals("[-1, 5]", store.get(UserStore.favouritesTableKey).getValue());
         star.performClick();
-        assertEquals("[-1, 5, 3]", store.get2(UserStore.favouritesTableKey).getValue());
-        assertEquals("[-1, 1, 2]", store.get2(UserStore.favouritesIdKey).getValue());
+        assertEquals("[-1, 5, 3]", store.get(UserStore.favouritesTableKey).getValue());
+        assertEquals("[-1, 1, 2]", store.get(UserStore.favouritesIdKey).getValue());
 
         Favourites last = withFavourites("[-1, 3]", "[-1, 2]");
         ((LottieAnimationView) last.findViewById(R.id.lottieStar)).performClick();
-        assertEquals("[-1]", store.get2(UserStore.favouritesTableKey).getValue());
+        assertEquals("[-1]", store.get(UserStore.favouritesTableKey).getValue());
         assertEquals(View.VISIBLE, last.findViewById(R.id.textNoFavs).getVisibility());
     }
 

@@ -15,8 +15,8 @@ public class FirstLaunchTest extends AppTestBase {
         Main2Activity activity = start(Main2Activity.class);
 
         UserStore store = new UserStore(activity, "newuserr");
-        assertEquals(allTopics(), store.get2(UserStore.preferredTopicsKey).getValue());
-        assertEquals(5, store.get2(UserStore.knowledgeAmountKey).getIntValue());
+        assertEquals(allTopics(), store.get(UserStore.preferredTopicsKey).getValue());
+        assertEquals(5, store.get(UserStore.knowledgeAmountKey).getIntValue());
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
         assertNotNull(notifications.getNotificationChannel("knowledge_loud"));
         assertEquals(NotificationManager.IMPORTANCE_LOW,

@@ -51,8 +51,8 @@ public class IntroTest extends AppTestBase {
         assertEquals("3", text(activity, R.id.textNumOfFacts));
 
         activity.findViewById(R.id.textContinue).performClick();
-        assertEquals(3, store.get2(UserStore.knowledgeAmountKey).getIntValue());
-        assertTrue(Long.parseLong(store.get2(UserStore.showTimeKey).getValue()) > 0);
+        assertEquals(3, store.get(UserStore.knowledgeAmountKey).getIntValue());
+        assertTrue(Long.parseLong(store.get(UserStore.showTimeKey).getValue()) > 0);
         assertEquals(WhichPeriods.class.getName(), className(nextStarted(activity)));
     }
 
@@ -92,9 +92,9 @@ public class IntroTest extends AppTestBase {
         assertFalse(isGrey(night));
 
         activity.findViewById(R.id.textContinue).performClick();
-        assertEquals("0", store.get2(UserStore.morningOkKey).getValue());
-        assertEquals("1", store.get2(UserStore.afternoonOkKey).getValue());
-        assertEquals("1", store.get2(UserStore.nightOkKey).getValue());
+        assertEquals("0", store.get(UserStore.morningOkKey).getValue());
+        assertEquals("1", store.get(UserStore.afternoonOkKey).getValue());
+        assertEquals("1", store.get(UserStore.nightOkKey).getValue());
         assertEquals(WhichTopics.class.getName(), className(nextStarted(activity)));
     }
 
@@ -129,7 +129,7 @@ public class IntroTest extends AppTestBase {
         assertFalse(WhichTopics.selectedTopics[1]);
 
         activity.findViewById(R.id.textContinue).performClick();
-        String stored = store.get2(UserStore.preferredTopicsKey).getValue();
+        String stored = store.get(UserStore.preferredTopicsKey).getValue();
         assertTrue(stored.startsWith("[0, 2, 3, "));
         assertEquals(23, UserStore.parseList(stored).size());
         assertEquals(WhichLanguage.class.getName(), className(nextStarted(activity)));
@@ -148,14 +148,14 @@ public class IntroTest extends AppTestBase {
 
         spinner.setSelection(0);
         activity.findViewById(R.id.textContinue).performClick();
-        assertEquals("NONE", store.get2(UserStore.languageCodeKey).getValue());
+        assertEquals("NONE", store.get(UserStore.languageCodeKey).getValue());
         assertEquals(AllDone.class.getName(), className(nextStarted(activity)));
 
         WhichLanguage fromTranslate = start(WhichLanguage.class, new Intent().putExtra("message", "set_language"));
         Spinner languages = fromTranslate.findViewById(R.id.languagesSpinner);
         languages.setSelection(((ArrayAdapter<String>) languages.getAdapter()).getPosition("Irish"));
         fromTranslate.findViewById(R.id.textContinue).performClick();
-        assertEquals("ga", store.get2(UserStore.languageCodeKey).getValue());
+        assertEquals("ga", store.get(UserStore.languageCodeKey).getValue());
         assertEquals(Main2Activity.class.getName(), className(nextStarted(fromTranslate)));
     }
 
@@ -172,7 +172,7 @@ public class IntroTest extends AppTestBase {
         assertTrue(text(activity, R.id.textClarify3).contains("15"));
 
         activity.findViewById(R.id.textStart).performClick();
-        assertEquals("1", store.get2(UserStore.launchedBeforeKey).getValue());
+        assertEquals("1", store.get(UserStore.launchedBeforeKey).getValue());
         Intent next = nextStarted(activity);
         assertEquals(Main2Activity.class.getName(), className(next));
         Main2Activity facts = start(Main2Activity.class, next);

@@ -61,7 +61,7 @@ public class KnowledgeRulesTest extends AppTestBase {
 
         assertEquals(1, fact.getFactIndex());
         assertNotEquals("", fact.getText());
-        assertEquals("1", UserStore.parseList(store.get2(UserStore.completedKnowledgesKey).getValue()).get(2));
+        assertEquals("1", UserStore.parseList(store.get(UserStore.completedKnowledgesKey).getValue()).get(2));
     }
 
     @Test
@@ -72,8 +72,8 @@ public class KnowledgeRulesTest extends AppTestBase {
 
         readyDatabase().nextKnowledge();
 
-        List<String> last = UserStore.parseList(store.get2(UserStore.lastKnowledgesKey).getValue());
-        List<String> completed = UserStore.parseList(store.get2(UserStore.completedKnowledgesKey).getValue());
+        List<String> last = UserStore.parseList(store.get(UserStore.lastKnowledgesKey).getValue());
+        List<String> completed = UserStore.parseList(store.get(UserStore.completedKnowledgesKey).getValue());
         assertEquals(24, last.size());
         assertEquals("1", last.get(23));
         assertEquals(24, completed.size());
@@ -93,7 +93,7 @@ public class KnowledgeRulesTest extends AppTestBase {
 
         UserStore store = new UserStore(activity, "newuserr");
         store.putInt(UserStore.knowledgeSumKey, 7);
-        assertEquals(7, store.get2(UserStore.knowledgeSumKey).getIntValue());
-        assertEquals(0, store.get2(UserStore.nameKey).getIntValue());
+        assertEquals(7, store.get(UserStore.knowledgeSumKey).getIntValue());
+        assertEquals(0, store.get(UserStore.nameKey).getIntValue());
     }
 }

@@ -56,7 +56,7 @@ public class SchedulerRulesTest extends AppTestBase {
         store.putString(UserStore.showTimeKey, "");
         long before = System.currentTimeMillis();
         assertFalse(scheduler.isShowTimeReached());
-        long showTime = Long.parseLong(store.get2(UserStore.showTimeKey).getValue());
+        long showTime = Long.parseLong(store.get(UserStore.showTimeKey).getValue());
         assertTrue(showTime >= before + 600000 && showTime <= System.currentTimeMillis() + 600000);
     }
 
@@ -71,7 +71,7 @@ public class SchedulerRulesTest extends AppTestBase {
 
         scheduler.scheduleNextShow();
 
-        long wait = Long.parseLong(store.get2(UserStore.showTimeKey).getValue()) - now.getTimeInMillis();
+        long wait = Long.parseLong(store.get(UserStore.showTimeKey).getValue()) - now.getTimeInMillis();
         long expected = (long) (minutesLeft * 0.8 / 2) * 60000;
         assertTrue(wait + " vs " + expected, Math.abs(wait - expected) <= 60000);
 
@@ -79,6 +79,6 @@ public class SchedulerRulesTest extends AppTestBase {
         store.putInt(UserStore.knowledgeSumKey, 3);
         store.putString(UserStore.showTimeKey, "42");
         scheduler.scheduleNextShow();
-        assertEquals("42", store.get2(UserStore.showTimeKey).getValue());
+        assertEquals("42", store.get(UserStore.showTimeKey).getValue());
     }
 }
