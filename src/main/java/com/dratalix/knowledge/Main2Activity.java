@@ -901,13 +901,12 @@ public class Main2Activity extends AppCompatActivity {
 
             layoutConstraint.clone(constraintLayout);
 
-            // ConstraintSet side constants: 4 is BOTTOM, 3 is TOP, 1 is LEFT and 2 is RIGHT. Each
-            // side of the button is tied to the same side of the layout.
-            layoutConstraint.connect(buttonShowAgain.getId(), 4, constraintLayout.getId(), 4, margin);
-            layoutConstraint.connect(buttonShowAgain.getId(), 3, constraintLayout.getId(), 3, margin);
+            // Each side of the button is tied to the same side of the layout.
+            layoutConstraint.connect(buttonShowAgain.getId(), ConstraintSet.BOTTOM, constraintLayout.getId(), ConstraintSet.BOTTOM, margin);
+            layoutConstraint.connect(buttonShowAgain.getId(), ConstraintSet.TOP, constraintLayout.getId(), ConstraintSet.TOP, margin);
 
-            layoutConstraint.connect(buttonShowAgain.getId(), 1, constraintLayout.getId(), 1, margin);
-            layoutConstraint.connect(buttonShowAgain.getId(), 2, constraintLayout.getId(), 2, margin);
+            layoutConstraint.connect(buttonShowAgain.getId(), ConstraintSet.LEFT, constraintLayout.getId(), ConstraintSet.LEFT, margin);
+            layoutConstraint.connect(buttonShowAgain.getId(), ConstraintSet.RIGHT, constraintLayout.getId(), ConstraintSet.RIGHT, margin);
 
             layoutConstraint.setHorizontalBias(buttonShowAgain.getId(), 0.03f);
             layoutConstraint.setVerticalBias(buttonShowAgain.getId(), 1f);

@@ -696,14 +696,13 @@ public class MainActivity extends AppCompatActivity {
             ConstraintSet constraints = new ConstraintSet();
             ConstraintLayout parent = findViewById(parentId);
             constraints.clone(parent);
-            // 4, 3, 1 and 2 are ConstraintSet BOTTOM, TOP, LEFT and RIGHT. The last argument is
-            // the margin in pixels.
-            constraints.connect(showAgainButton.getId(), 4, parent.getId(), 4, 100); // bottom
-            constraints.connect(showAgainButton.getId(), 3, parent.getId(), 3, 100); // top
-            constraints.connect(showAgainButton.getId(), 1, parent.getId(), 1, 100);   // left
-            constraints.connect(showAgainButton.getId(), 2, parent.getId(), 2, 100);   // right
-            constraints.setHorizontalBias(showAgainButton.getId(), (float) 0.03);
-            constraints.setVerticalBias(showAgainButton.getId(), (float) 1.0);
+            // The last argument is the margin in pixels.
+            constraints.connect(showAgainButton.getId(), ConstraintSet.BOTTOM, parent.getId(), ConstraintSet.BOTTOM, 100);
+            constraints.connect(showAgainButton.getId(), ConstraintSet.TOP, parent.getId(), ConstraintSet.TOP, 100);
+            constraints.connect(showAgainButton.getId(), ConstraintSet.LEFT, parent.getId(), ConstraintSet.LEFT, 100);
+            constraints.connect(showAgainButton.getId(), ConstraintSet.RIGHT, parent.getId(), ConstraintSet.RIGHT, 100);
+            constraints.setHorizontalBias(showAgainButton.getId(), 0.03f);
+            constraints.setVerticalBias(showAgainButton.getId(), 1f);
 
             constraints.applyTo(parent);
         }

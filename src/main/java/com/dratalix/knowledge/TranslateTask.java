@@ -2,6 +2,7 @@ package com.dratalix.knowledge;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.SpannableString;
@@ -149,8 +150,7 @@ public class TranslateTask extends AsyncTask<String, Integer, String> {
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(true);
-                // ARGB, opaque white.
-                ds.setColor(0xFFFFFFFF); // Word Color
+                ds.setColor(Color.WHITE); // Word Color
             }
         };
         // The last 27 chars are "Powered by Yandex.Translate"
