@@ -39,7 +39,7 @@ public class About extends AppCompatActivity {
         setContentView(R.layout.activity_about);
         new BackgroundAnimator(About.this, findViewById(R.id.containerAbout)).start();
 
-        ListView listView = (ListView) findViewById(R.id.listViewAbout);
+        ListView listView = findViewById(R.id.listViewAbout);
         ArrayAdapter<String> arrayAdapter =
                 new ArrayAdapter<>(About.this, R.layout.custom_row_about,
                         R.id.textAboutItem, sourceLinks);
@@ -55,7 +55,7 @@ public class About extends AppCompatActivity {
             ((TextView)findViewById(R.id.textVersion)).setText(stringBuilder.toString());
         }
 
-        TextView textViewSpecialThanks = (TextView) findViewById(R.id.textViewSpecialThanks);
+        TextView textViewSpecialThanks = findViewById(R.id.textViewSpecialThanks);
         // getText rather than getString keeps the styled spans of the string resource.
         textViewSpecialThanks.setText(this.getResources().getText(R.string.special_thanks_link));
         // Without this movement method the links in the text render but do not react to taps.

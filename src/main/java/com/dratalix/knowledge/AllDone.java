@@ -36,7 +36,7 @@ public class AllDone extends AppCompatActivity {
         ((TextView)findViewById(R.id.textClarify1)).setText(Html.fromHtml(clarify1Text));
         ((TextView)findViewById(R.id.textClarify3)).setText(Html.fromHtml(clarify3Text));
 
-        TextView start = (TextView) findViewById(R.id.textStart);
+        TextView start = findViewById(R.id.textStart);
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

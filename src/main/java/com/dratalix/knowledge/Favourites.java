@@ -83,7 +83,7 @@ public class Favourites extends AppCompatActivity {
         // Does nothing when no fact was loaded.
         updateBackground();
 
-        LottieAnimationView lottieStar = (LottieAnimationView)findViewById(R.id.lottieStar);
+        LottieAnimationView lottieStar = findViewById(R.id.lottieStar);
         lottieStar.setAnimation("favourite_app_icon.json");
         // Progress 1 is the filled star, since every fact shown here is a favourite.
         lottieStar.setProgress(1f);
@@ -506,7 +506,7 @@ public class Favourites extends AppCompatActivity {
             int topicId = currentFact.getTopicIndex();
             View parent = findViewById(R.id.containerFavourites);
             parent.setBackgroundResource(KnowledgeDatabaseHelper.topicGradients[topicId]);
-            final ImageView icon = (ImageView) findViewById(R.id.imageTopic);
+            final ImageView icon = findViewById(R.id.imageTopic);
             icon.setBackgroundResource(KnowledgeDatabaseHelper.topicIcons[topicId]);
         }
     }

@@ -65,7 +65,7 @@ public class HowManyWords extends AppCompatActivity {
      * value stays 100.
      */
     public void onClickPlus(View view) {
-        final TextView textFacts = ((TextView)findViewById(R.id.textNumOfFacts));
+        final TextView textFacts = findViewById(R.id.textNumOfFacts);
         String currentFactCount = textFacts.getText().toString();
         // Reads the value back from the TextView, so the text and factCount must always hold the
         // same number.
@@ -86,7 +86,7 @@ public class HowManyWords extends AppCompatActivity {
      * it is ignored.
      */
     public void onClickMinus(View view) {
-        final TextView textFacts = ((TextView)findViewById(R.id.textNumOfFacts));
+        final TextView textFacts = findViewById(R.id.textNumOfFacts);
         String currentFactCount = textFacts.getText().toString();
         int current = Integer.valueOf(currentFactCount);
         if(current == 5 || current == 3){

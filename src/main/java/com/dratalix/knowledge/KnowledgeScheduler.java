@@ -260,10 +260,10 @@ public class KnowledgeScheduler {
         Log.i("MYTAG", "Knowledge Left: " + knowledgesLeft);
         Log.i("MYTAG", "Minutes Left: " + (minutesLeft));
 
-        minutesLeftPercentaged = (double) minutesLeft*0.8;
+        minutesLeftPercentaged = minutesLeft*0.8;
         Log.i("MYTAG", "Minutes Left Percentaged: " + minutesLeftPercentaged);
 
-        nextShowInMinutes = minutesLeftPercentaged/(double) knowledgesLeft;
+        nextShowInMinutes = minutesLeftPercentaged/knowledgesLeft;
         Log.i("MYTAG", "NextShowInMinutes: " + nextShowInMinutes);
 
         timeNow = calNow.getTimeInMillis();

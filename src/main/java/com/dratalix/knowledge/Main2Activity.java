@@ -893,11 +893,11 @@ public class Main2Activity extends AppCompatActivity {
 
         // Only the ad-free layout is changed. With ads the layout keeps its XML constraints.
         if (isAdFree) {
-            Button buttonShowAgain = (Button) findViewById(R.id.buttonShowAgain);
+            Button buttonShowAgain = findViewById(R.id.buttonShowAgain);
 
             ConstraintSet layoutConstraint = new ConstraintSet();
 
-            ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(constraintLayoutID);
+            ConstraintLayout constraintLayout = findViewById(constraintLayoutID);
 
             layoutConstraint.clone(constraintLayout);
 

@@ -179,8 +179,7 @@ public class RemoveAds extends AppCompatActivity implements PurchasesUpdatedList
                             Log.i("MYTAG", "skuDetailsList: " + skuDetailsList);
 
                             Log.i("MYTAG", "Inside response code");
-                            for (Object skuDetailsObject : skuDetailsList) {
-                                SkuDetails sku = (SkuDetails) skuDetailsObject;
+                            for (SkuDetails sku : skuDetailsList) {
                                 String price = sku.getPrice();
                                 String skuId = sku.getSku();
                                 Log.i("MYTAG", "Sku: " + skuId  + ", Price: " + price);
@@ -188,7 +187,7 @@ public class RemoveAds extends AppCompatActivity implements PurchasesUpdatedList
                                 if (removeAdId.equals(skuId)) {
 
                                     Log.i("MYTAG", "COST_REMOVE_AD: " + price);
-                                    Button buttonRemoveAds = (Button) findViewById(R.id.buttonRemoveAds);
+                                    Button buttonRemoveAds = findViewById(R.id.buttonRemoveAds);
                                     buttonRemoveAds.setText(getResources().getString(R.string.remove_ads_for_just, price));
 
                                 }

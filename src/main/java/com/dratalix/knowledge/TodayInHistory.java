@@ -74,7 +74,7 @@ public class TodayInHistory extends AppCompatActivity {
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM dd");
         String date = dateFormat.format(today);
         dateLabel = getResources().getString(R.string.in_history, date);
-        TextView labelDay = (TextView) findViewById(R.id.labelDay);
+        TextView labelDay = findViewById(R.id.labelDay);
         labelDay.setText(dateLabel);
 
         Calendar calendar = Calendar.getInstance();
@@ -111,7 +111,7 @@ public class TodayInHistory extends AppCompatActivity {
     private void loadHistory() {
         Log.i("MYTAG", "Inside");
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         progressBar.animate();
 
@@ -177,10 +177,10 @@ public class TodayInHistory extends AppCompatActivity {
                 }
             }
             events.addAll(validEvents);
-            Collections.sort(events, new Comparator() {
+            Collections.sort(events, new Comparator<KnowledgeItem>() {
 
-                public int compare(Object o1, Object o2) {
-                    return compareEvents((KnowledgeItem) o1, (KnowledgeItem) o2);
+                public int compare(KnowledgeItem o1, KnowledgeItem o2) {
+                    return compareEvents(o1, o2);
                 }
 
                 private int compareEvents(KnowledgeItem o1, KnowledgeItem o2) {
@@ -199,11 +199,11 @@ public class TodayInHistory extends AppCompatActivity {
     private void showCurrentEvent() {
 
         if (!events.isEmpty()) {
-            TextView labelYear = (TextView) findViewById(R.id.labelYear);
-            TextView textHistory = (TextView) findViewById(R.id.textHistory);
-            TextView textMore = (TextView) findViewById(R.id.textMore);
-            TextView labelMore = (TextView) findViewById(R.id.labelMore);
-            TextView labelType = (TextView) findViewById(R.id.labelHistoryType);
+            TextView labelYear = findViewById(R.id.labelYear);
+            TextView textHistory = findViewById(R.id.textHistory);
+            TextView textMore = findViewById(R.id.textMore);
+            TextView labelMore = findViewById(R.id.labelMore);
+            TextView labelType = findViewById(R.id.labelHistoryType);
 
             labelYear.setText(events.get(currentIndex).count + "");
             textHistory.setText(events.get(currentIndex).text);

@@ -37,9 +37,9 @@ class TopicAdapter extends ArrayAdapter<String> {
         // always holds the most recently bound row.
         final View customView = inflater.inflate(R.layout.custom_row_topics, parent, false);
 
-        TextView textView = (TextView) customView.findViewById(R.id.textTopicTitle);
-        ImageView imageView = (ImageView) customView.findViewById(R.id.imageTopic);
-        final LottieAnimationView lottie = (LottieAnimationView) customView.findViewById(R.id.lottieTopic);
+        TextView textView = customView.findViewById(R.id.textTopicTitle);
+        ImageView imageView = customView.findViewById(R.id.imageTopic);
+        final LottieAnimationView lottie = customView.findViewById(R.id.lottieTopic);
 
         textView.setText(topicData.getTitle(position));
         imageView.setImageResource(topicData.getIcon(position));

@@ -11,7 +11,6 @@ import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -121,8 +120,8 @@ public class TranslateTask extends AsyncTask<String, Integer, String> {
             translatedText = textToShow;
             translated = true;
 
-            ((Button)activity.findViewById(R.id.buttonTranslate)).setBackgroundResource(R.drawable.untranslate_icon);
-            ((Button)activity.findViewById(R.id.buttonTranslate)).setEnabled(true);
+            activity.findViewById(R.id.buttonTranslate).setBackgroundResource(R.drawable.untranslate_icon);
+            activity.findViewById(R.id.buttonTranslate).setEnabled(true);
         }
     }
 
@@ -155,7 +154,7 @@ public class TranslateTask extends AsyncTask<String, Integer, String> {
         };
         // The last 27 chars are "Powered by Yandex.Translate"
         spanString.setSpan(clickableSpan, str.length()-27, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView tv = (TextView) activity.findViewById(R.id.textKnowledge);
+        TextView tv = activity.findViewById(R.id.textKnowledge);
         tv.setText(spanString);
         // Without LinkMovementMethod, the ClickableSpan never receives taps.
         tv.setMovementMethod(LinkMovementMethod.getInstance());

@@ -34,13 +34,13 @@ public class WhichLanguage extends AppCompatActivity {
         BackgroundAnimator backgroundAnimator = new BackgroundAnimator(this, findViewById(R.id.containerWhichLanguage));
         backgroundAnimator.start();
 
-        TextView buttonContiue = (TextView) findViewById(R.id.textContinue);
+        TextView buttonContiue = findViewById(R.id.textContinue);
         buttonContiue.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
 
-                languageSpinner = (Spinner) findViewById(R.id.languagesSpinner);
+                languageSpinner = findViewById(R.id.languagesSpinner);
                 String chosenLanguage = languageSpinner.getSelectedItem().toString();
                 String languageCode = null;
                 if (chosenLanguage.equals(getResources().getString(R.string.spinner_select_language))) {
@@ -74,7 +74,7 @@ public class WhichLanguage extends AppCompatActivity {
         Arrays.sort(coder);
         coder = insertItem(Arrays.copyOf(coder, coder.length + 1), 0, getResources().getString(R.string.spinner_select_language));
 
-        languageSpinner = (Spinner)findViewById(R.id.languagesSpinner);
+        languageSpinner = findViewById(R.id.languagesSpinner);
 
         languageAdapter = new ArrayAdapter<String>(this, R.layout.custom_row_languages, coder);
         languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -26,10 +26,10 @@ public class WhichPeriods extends AppCompatActivity {
 
         (new BackgroundAnimator(this, findViewById(R.id.containerWhichPeriods))).start();
 
-        final ImageButton buttonMorning = (ImageButton) findViewById(R.id.imageButtonMorning);
-        final ImageButton buttonAfternoon = (ImageButton) findViewById(R.id.imageButtonAfternoon);
-        final ImageButton buttonEvening = (ImageButton) findViewById(R.id.imageButtonEvening);
-        final ImageButton buttonNight = (ImageButton) findViewById(R.id.imageButtonNight);
+        final ImageButton buttonMorning = findViewById(R.id.imageButtonMorning);
+        final ImageButton buttonAfternoon = findViewById(R.id.imageButtonAfternoon);
+        final ImageButton buttonEvening = findViewById(R.id.imageButtonEvening);
+        final ImageButton buttonNight = findViewById(R.id.imageButtonNight);
 
         // Every button first gets a desaturated copy of its own background, so all four look
         // unselected before the stored choices are applied.
@@ -53,7 +53,7 @@ public class WhichPeriods extends AppCompatActivity {
         if (evening_ok) onClickEvening(buttonEvening);
         if (night_ok) onClickNight(buttonNight);
 
-        TextView textContinue = (TextView) findViewById(R.id.textContinue);
+        TextView textContinue = findViewById(R.id.textContinue);
         textContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +133,7 @@ public class WhichPeriods extends AppCompatActivity {
     }
 
     public void playCheckAnimation(int lottieAnimationViewID){
-        LottieAnimationView lottieAnimationView = (LottieAnimationView) findViewById(lottieAnimationViewID);
+        LottieAnimationView lottieAnimationView = findViewById(lottieAnimationViewID);
 
         lottieAnimationView.setAnimation("checked_done.json");
         int i;
@@ -209,7 +209,7 @@ public class WhichPeriods extends AppCompatActivity {
     // Shows 'Continue' only while at least one period is selected
     public void updateContinueVisibility(){
         // Find the 'Continue' text view
-        TextView continueText = (TextView) findViewById(R.id.textContinue);
+        TextView continueText = findViewById(R.id.textContinue);
 
         // INVISIBLE rather than GONE keeps the text's place in the layout, so nothing shifts when
         // it appears.

@@ -46,7 +46,7 @@ public class WhichTopics extends AppCompatActivity {
         // Create the adapter to convert the array to views
         topicAdapter = new TopicAdapter(this, topicData, this);
         // Attach the adapter to a ListView
-        topicListView = (ListView) findViewById(R.id.topicListView);
+        topicListView = findViewById(R.id.topicListView);
         topicListView.setAdapter(topicAdapter);
 
         (new BackgroundAnimator(this, findViewById(R.id.containerWhichTopics))).start();
@@ -71,7 +71,7 @@ public class WhichTopics extends AppCompatActivity {
         for(int i = 0; i < preferenceList.size(); i++)
             selectedTopics[Integer.parseInt(preferenceList.get(i))] = true;
 
-        TextView textContinue = (TextView) findViewById(R.id.textContinue);
+        TextView textContinue = findViewById(R.id.textContinue);
         textContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
