@@ -1,14 +1,14 @@
 package com.dratalix.knowledge;
 
 /**
- * Plain data holder; defaults to the EVENT type, empty text and label, and a count of 0.
+ * Plain data holder; defaults to the EVENT type, empty text and link, and a year of 0.
  */
 public class KnowledgeItem {
     EventType type = EventType.EVENT;
     String text = "";
-    int count = 0;
+    int year = 0;
 
     public KnowledgeItem() {}
 
-    String label = "";
+    String link = "";
 }

@@ -78,10 +78,8 @@ public class TodayInHistory extends AppCompatActivity {
         labelDay.setText(dateLabel);
 
         Calendar calendar = Calendar.getInstance();
-        int day = 0;
-        int month = 0;
-        day = calendar.get(Calendar.DAY_OF_MONTH);
-        month = 1 + calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int month = 1 + calendar.get(Calendar.MONTH);
         historyUrl = historyUrl + month + "/" + day;
         Log.i("MYTAG", "URK: " + historyUrl);
 
@@ -170,8 +168,8 @@ public class TodayInHistory extends AppCompatActivity {
                 KnowledgeItem event = new KnowledgeItem();
                 event.type = EventType.EVENT;
                 try { event.text = response.optJSONObject("data").getJSONArray("Events").getJSONObject(index).optString("text"); } catch (Exception e) { }
-                try { event.count = Integer.parseInt(response.optJSONObject("data").getJSONArray("Events").getJSONObject(index).optString("year")); } catch (Exception e) {}
-                try { event.label = response.optJSONObject("data").getJSONArray("Events").getJSONObject(index).getJSONArray("links").getJSONObject(0).optString("link"); } catch (Exception e) {}
+                try { event.year = Integer.parseInt(response.optJSONObject("data").getJSONArray("Events").getJSONObject(index).optString("year")); } catch (Exception e) {}
+                try { event.link = response.optJSONObject("data").getJSONArray("Events").getJSONObject(index).getJSONArray("links").getJSONObject(0).optString("link"); } catch (Exception e) {}
                 if ( (event.text != null) && (event.text != "null")) {
                     validEvents.add(event);
                 }
@@ -184,7 +182,7 @@ public class TodayInHistory extends AppCompatActivity {
                 }
 
                 private int compareEvents(KnowledgeItem o1, KnowledgeItem o2) {
-                    return o1.count - o2.count;
+                    return o1.year - o2.year;
                 }
             });
             loaded = true;
@@ -205,13 +203,13 @@ public class TodayInHistory extends AppCompatActivity {
             TextView labelMore = findViewById(R.id.labelMore);
             TextView labelType = findViewById(R.id.labelHistoryType);
 
-            labelYear.setText(events.get(currentIndex).count + "");
+            labelYear.setText(events.get(currentIndex).year + "");
             textHistory.setText(events.get(currentIndex).text);
             textMore.setVisibility(View.VISIBLE);
             labelMore.setVisibility(View.VISIBLE);
             labelType.setVisibility(View.VISIBLE);
 
-            String url = events.get(currentIndex).label;
+            String url = events.get(currentIndex).link;
             EventType eventType = events.get(currentIndex).type;
             if (eventType == EventType.BIRTH) {
                 labelType.setText(getResources().getString(R.string.birth));
@@ -315,7 +313,7 @@ public class TodayInHistory extends AppCompatActivity {
             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-            String shareSub = getResources().getString(R.string.share_history, dateLabel, String.valueOf(item.count), item.text) + "\n\n";
+            String shareSub = getResources().getString(R.string.share_history, dateLabel, String.valueOf(item.year), item.text) + "\n\n";
             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareSub + getResources().getString(R.string.combined_share));
             startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share_app)));
         }
@@ -324,9 +322,9 @@ public class TodayInHistory extends AppCompatActivity {
     public void setRandomBackground() {
 
         Random random = new Random();
-        int random_gradient = random.nextInt(KnowledgeDatabaseHelper.topicGradients.length);
+        int randomGradient = random.nextInt(KnowledgeDatabaseHelper.topicGradients.length);
         View containerHistory = findViewById(R.id.containerTodayInHistory);
-        containerHistory.setBackgroundResource(KnowledgeDatabaseHelper.topicGradients[random_gradient]);
+        containerHistory.setBackgroundResource(KnowledgeDatabaseHelper.topicGradients[randomGradient]);
     }
 
     private void loadInterstitialAd() {
