@@ -34,8 +34,8 @@ public class WhichLanguage extends AppCompatActivity {
         BackgroundAnimator backgroundAnimator = new BackgroundAnimator(this, findViewById(R.id.containerWhichLanguage));
         backgroundAnimator.start();
 
-        TextView buttonContiue = findViewById(R.id.textContinue);
-        buttonContiue.setOnClickListener(new View.OnClickListener() {
+        TextView buttonContinue = findViewById(R.id.textContinue);
+        buttonContinue.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -64,19 +64,19 @@ public class WhichLanguage extends AppCompatActivity {
         });
 
         HashMap<String, String> hashMap = TranslateTask.buildLanguageMap();
-        Set<String> code = hashMap.keySet();
-        Object[] codeArray = hashMap.values().toArray();
+        Set<String> names = hashMap.keySet();
+        Object[] codes = hashMap.values().toArray();
 
-        String[] coder = new String[code.size()];
-        for (int i =0; i<code.size(); i++) {
-            coder[i] = code.toArray()[i].toString();
+        String[] spinnerItems = new String[names.size()];
+        for (int i =0; i<names.size(); i++) {
+            spinnerItems[i] = names.toArray()[i].toString();
         }
-        Arrays.sort(coder);
-        coder = insertItem(Arrays.copyOf(coder, coder.length + 1), 0, getResources().getString(R.string.spinner_select_language));
+        Arrays.sort(spinnerItems);
+        spinnerItems = insertItem(Arrays.copyOf(spinnerItems, spinnerItems.length + 1), 0, getResources().getString(R.string.spinner_select_language));
 
         languageSpinner = findViewById(R.id.languagesSpinner);
 
-        languageAdapter = new ArrayAdapter<String>(this, R.layout.custom_row_languages, coder);
+        languageAdapter = new ArrayAdapter<String>(this, R.layout.custom_row_languages, spinnerItems);
         languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         languageSpinner.setAdapter(languageAdapter);
 
@@ -86,10 +86,10 @@ public class WhichLanguage extends AppCompatActivity {
         if ( (preferredLanguageCode == null) || (preferredLanguageCode.equals("")) || (preferredLanguageCode.equals("NONE"))) {
             String languageCode = Locale.getDefault().getLanguage();
             Log.i("MYTAG", "System Lang: " + languageCode);
-            for (int a = 0; a<codeArray.length; a++) {
-                if (languageCode.equals(codeArray[a])) {
-                    for (int b=0; b<coder.length; b++) {
-                        if (coder[b].equals(code.toArray()[a].toString())) {
+            for (int a = 0; a<codes.length; a++) {
+                if (languageCode.equals(codes[a])) {
+                    for (int b=0; b<spinnerItems.length; b++) {
+                        if (spinnerItems[b].equals(names.toArray()[a].toString())) {
                             languageSpinner.setSelection(b);
                         }
                     }
@@ -99,34 +99,34 @@ public class WhichLanguage extends AppCompatActivity {
         } else {
 
             HashMap<String, String> languages = TranslateTask.buildLanguageMap();
-            Object[] cde = languages.values().toArray();
-            Object[] language = languages.keySet().toArray();
+            Object[] languageCodes = languages.values().toArray();
+            Object[] languageNames = languages.keySet().toArray();
             int index = 0;
-            for (int i=0; i<cde.length; i++) {
-                if (cde[i].toString().equals(preferredLanguageCode)) {
+            for (int i=0; i<languageCodes.length; i++) {
+                if (languageCodes[i].toString().equals(preferredLanguageCode)) {
                     index = i;
                 }
             }
 
-            String languageName = language[index].toString();
+            String languageName = languageNames[index].toString();
             Log.i("MYTAG", "Preferred Lang: " + languageName);
 
-            for (int spinnerCounter = 0; spinnerCounter<coder.length; spinnerCounter++) {
+            for (int spinnerCounter = 0; spinnerCounter<spinnerItems.length; spinnerCounter++) {
 
-                if (languageName.equals(coder[spinnerCounter])) {
+                if (languageName.equals(spinnerItems[spinnerCounter])) {
                     languageSpinner.setSelection(spinnerCounter);
                 }
             }
         }
     }
 
-    public static String[] insertItem(String[] array, int index, String number) {
+    public static String[] insertItem(String[] array, int index, String item) {
 
         // Shifts the elements after the index one place right, in place; the last element is dropped
         for (int i = array.length - 1; i > index; i--) {
             array[i] = array[i - 1];
         }
-        array[index] = number;
+        array[index] = item;
         return array;
     }
 
