@@ -439,7 +439,7 @@ public class Favourites extends AppCompatActivity {
 
                 startActivity(intent);
             }
-        }catch (UnsupportedEncodingException wtf){
+        }catch (UnsupportedEncodingException e){
             //not gonna happen
         }
     }

@@ -275,8 +275,7 @@ public class KnowledgeDatabaseHelper extends SQLiteOpenHelper {
             int max = tableNames.length - 3;
 
             // Generate a random number between min and max (inclusive)
-            int randomTopicID = random.nextInt((max - min) + 1) + min;
-            topicID = randomTopicID;
+            topicID = random.nextInt((max - min) + 1) + min;
         }
 
         String selectedTopic = tableNames[topicID];
@@ -321,9 +320,9 @@ public class KnowledgeDatabaseHelper extends SQLiteOpenHelper {
         if(nextKnowledgeID > numberOfKnowledges){
             // All knowledges of this topic are shown, mark it completed and start over
             Log.i("MYTAG", "All knowledges completed at this topic. Returning to the beginning...");
-            List<String> cKList = UserStore.parseList(store.get(UserStore.completedKnowledgesKey).getValue());
-            cKList.set(topicID, "1");
-            store.putString(UserStore.completedKnowledgesKey, cKList.toString());
+            List<String> completedList = UserStore.parseList(store.get(UserStore.completedKnowledgesKey).getValue());
+            completedList.set(topicID, "1");
+            store.putString(UserStore.completedKnowledgesKey, completedList.toString());
             nextKnowledgeID = 1;    // Reset knowledge index for this topic
         }
 
@@ -334,8 +333,7 @@ public class KnowledgeDatabaseHelper extends SQLiteOpenHelper {
         // An ID with no matching row yields a Fact with empty text rather than an error.
         String nextKnowledge = "";
         if (cursor != null && cursor.moveToFirst()) {
-            String knowledge = cursor.getString(cursor.getColumnIndex("column_info"));
-            nextKnowledge = knowledge;
+            nextKnowledge = cursor.getString(cursor.getColumnIndex("column_info"));
         } else {
             Log.e("MYTAG", "Cursor null!");
         }
@@ -369,8 +367,7 @@ public class KnowledgeDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         String knowledgeToBeReturned = "";
         if (cursor != null && cursor.moveToFirst()) {
-            String knowledge = cursor.getString(cursor.getColumnIndex("column_info"));
-            knowledgeToBeReturned = knowledge;
+            knowledgeToBeReturned = cursor.getString(cursor.getColumnIndex("column_info"));
         } else {
             Log.e("MYTAG", "Cursor null!");
         }
@@ -399,8 +396,7 @@ public class KnowledgeDatabaseHelper extends SQLiteOpenHelper {
             int max = maxIndex;
 
             // Generate a random number between min and max (inclusive)
-            int randomNumber = random.nextInt((max - min) + 1) + min;
-            lastTopicIndex = randomNumber;
+            lastTopicIndex = random.nextInt((max - min) + 1) + min;
         } else {
             lastTopicIndex++;
             // Moves to the next position, wrapping to 0 past the end.
@@ -410,12 +406,12 @@ public class KnowledgeDatabaseHelper extends SQLiteOpenHelper {
         int firstTriedIndex = lastTopicIndex; // A constant for comparison
         // Check for completed knowledges in the topic
         UserStore store = new UserStore(activity, "newuserr");
-        List<String> cKList = UserStore.parseList(store.get(UserStore.completedKnowledgesKey).getValue());
+        List<String> completedList = UserStore.parseList(store.get(UserStore.completedKnowledgesKey).getValue());
 
         // Skips positions whose topic is not marked "0" in the completed list (indexed by topic
         // ID), for at most one full cycle; if every one is completed it stops back where it began.
         try {
-            while(!cKList.get(Integer.parseInt(preferenceList.get(lastTopicIndex))).equals("0")){
+            while(!completedList.get(Integer.parseInt(preferenceList.get(lastTopicIndex))).equals("0")){
                 if(lastTopicIndex == maxIndex) lastTopicIndex = 0;
                 else lastTopicIndex++;
 
@@ -428,15 +424,15 @@ public class KnowledgeDatabaseHelper extends SQLiteOpenHelper {
 
     private void fixPreferenceLists(){
         UserStore store = new UserStore(activity, "newuserr");
-        List<String> list1 = UserStore.parseList(store.get(UserStore.lastKnowledgesKey).getValue());
+        List<String> lastKnowledges = UserStore.parseList(store.get(UserStore.lastKnowledgesKey).getValue());
 
         int totalTopicNumber = tableNames.length;
-        int difference = totalTopicNumber - list1.size();
+        int difference = totalTopicNumber - lastKnowledges.size();
         // Lists only grow here; entries beyond tableNames.length are kept.
         if(difference > 0) store.addLastKnowledges(difference);
 
-        List<String> list2 = UserStore.parseList(store.get(UserStore.completedKnowledgesKey).getValue());
-        difference = totalTopicNumber - list2.size();
+        List<String> completedKnowledges = UserStore.parseList(store.get(UserStore.completedKnowledgesKey).getValue());
+        difference = totalTopicNumber - completedKnowledges.size();
 
         if(difference > 0) store.addCompletedKnowledges(difference);
     }

@@ -207,9 +207,7 @@ public class Main2Activity extends AppCompatActivity {
         lastKnowledges.set(currentTopicIndex, String.valueOf(currentFactIndex));
 
         // Saved in List.toString form, e.g. "[3, 7, 0]", which is the form parseList reads back.
-        String encryptedListString = lastKnowledges.toString();
-
-        userStore.putString(UserStore.lastKnowledgesKey, encryptedListString);
+        userStore.putString(UserStore.lastKnowledgesKey, lastKnowledges.toString());
 
 
         LottieAnimationView star = findViewById(R.id.lottieStar);
@@ -343,7 +341,7 @@ public class Main2Activity extends AppCompatActivity {
             exc.printStackTrace();
         }
 
-        Fact currentFact = db.nextKnowledge();
+        Fact nextFact = db.nextKnowledge();
         db.close();
 
         // Clears the shared translation state so the new fact does not show or toggle the previous
@@ -355,7 +353,7 @@ public class Main2Activity extends AppCompatActivity {
         buttonTranslate.setBackgroundResource(R.drawable.translate_icon);
         buttonTranslate.setEnabled(true);
 
-        return currentFact;
+        return nextFact;
     }
 
     public boolean checkAccountSetup() {
@@ -786,7 +784,7 @@ public class Main2Activity extends AppCompatActivity {
 
                 String translatedText = TranslateTask.translatedText;
 
-                task.appendYandexLink(translatedText);
+                task.showWithYandexLink(translatedText);
 
                 TranslateTask.translated = true;
                 Button button = findViewById(R.id.buttonTranslate);

@@ -201,12 +201,12 @@ public class MainActivity extends AppCompatActivity {
         int id = fact.getFactIndex();
 
         UserStore prefs = new UserStore(this, "newuserr");
-        List<String> completedList = UserStore.parseList(prefs.get(UserStore.lastKnowledgesKey).getValue());
+        List<String> lastKnowledges = UserStore.parseList(prefs.get(UserStore.lastKnowledgesKey).getValue());
         // Holds one last-shown id per topic, indexed by topic number. set() needs an entry at that
         // index or it throws IndexOutOfBoundsException. With "[3, 7, 0]", topic 1 and id 12 give
         // "[3, 12, 0]".
-        completedList.set(topic, String.valueOf(id));
-        prefs.putString(UserStore.lastKnowledgesKey, completedList.toString());
+        lastKnowledges.set(topic, String.valueOf(id));
+        prefs.putString(UserStore.lastKnowledgesKey, lastKnowledges.toString());
         //Update preferences setting. Increase knowledge so far.
         int knowledgeSum = prefs.get(UserStore.knowledgeSumKey).getIntValue();
         // Counts facts seen today. checkDay in MyJobService and MyWorker resets it to 0 when the
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Fact ret = databaseHelper.nextKnowledge();
+        Fact nextFact = databaseHelper.nextKnowledge();
 
         //Reset translation
         TranslateTask.translatedText = "";
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
         translateButton.setEnabled(true);
 
 
-        return ret;
+        return nextFact;
 
     }
 
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity {
     public void logPreferences() {
         UserStore preferences = new UserStore(this, "newuserr");
         String howManyWords = preferences.get(UserStore.knowledgeAmountKey).getValue();
-        String leftWords = preferences.get(UserStore.knowledgeSumKey).getValue();
+        String soFar = preferences.get(UserStore.knowledgeSumKey).getValue();
 
         String morningShowOk = preferences.get(UserStore.morningOkKey).getValue();
         String afternoonShowOk = preferences.get(UserStore.afternoonOkKey).getValue();
@@ -339,8 +339,8 @@ public class MainActivity extends AppCompatActivity {
 
 
         Log.i("MYTAG", "howManyWords :" + howManyWords);
-        Log.i("MYTAG", "leftWords :" + leftWords);
-        Log.i("MYTAG", "preferred Topics :" + leftWords);
+        Log.i("MYTAG", "leftWords :" + soFar);
+        Log.i("MYTAG", "preferred Topics :" + soFar);
 
         Log.i("MYTAG", "morningOk :" + morningShowOk);
         Log.i("MYTAG", "afternoonOk :" + afternoonShowOk);
@@ -350,15 +350,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    public void setBackgroundAlpha(int alf) {
+    public void setBackgroundAlpha(int alpha) {
         int topic = fact.getTopicIndex();
 
 
         View root = findViewById(R.id.containerMainActivity);
-        // topicGradients is indexed by topic. alf goes to Drawable.setAlpha, which takes 0
+        // topicGradients is indexed by topic. alpha goes to Drawable.setAlpha, which takes 0
         // (transparent) to 255 (opaque).
         Drawable drawable = getResources().getDrawable(KnowledgeDatabaseHelper.topicGradients[topic]);
-        drawable.setAlpha(alf);
+        drawable.setAlpha(alpha);
         root.setBackground(drawable);
 
     }
@@ -407,9 +407,9 @@ public class MainActivity extends AppCompatActivity {
             // UTF-8 encoding keeps spaces and punctuation intact in the query. UTF-8 is always
             // available in Java, so the catch is not reached in practice.
             String searchText = "http://www.google.com/search?q=" + URLEncoder.encode(fact.getText(), "utf-8");
-            Intent link2Search = new Intent(Intent.ACTION_VIEW);
-            link2Search.setData(Uri.parse(searchText));
-            startActivity(link2Search);
+            Intent searchIntent = new Intent(Intent.ACTION_VIEW);
+            searchIntent.setData(Uri.parse(searchText));
+            startActivity(searchIntent);
         } catch (UnsupportedEncodingException e) {
         }
     }
@@ -438,11 +438,10 @@ public class MainActivity extends AppCompatActivity {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
 
-        String textstring = "";
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
         sendIntent.putExtra(Intent.EXTRA_TEXT,
-                textstring = getResources().getString(R.string.did_you_know)
+                getResources().getString(R.string.did_you_know)
                         + "\n" +
                         fact.getText()
                         + "\n\n" +
@@ -484,8 +483,7 @@ public class MainActivity extends AppCompatActivity {
                     String source = fact.getText();
 
 
-                    String keyl=getResources().getString(R.string.yandex_translation_key);
-                    String key = keyl;
+                    String key = getResources().getString(R.string.yandex_translation_key);
                     // The source language is fixed to English. For example, a stored code "de"
                     // gives "en-de".
                     String lang = "en-" + toLang;
@@ -494,12 +492,12 @@ public class MainActivity extends AppCompatActivity {
                         text = URLEncoder.encode(source, "utf-8");
                     } catch(UnsupportedEncodingException e){e.printStackTrace();}
                     // The setting knowledge.translate.url points the app at another translation service.
-                    String urltr=System.getProperty("knowledge.translate.url", "https://translate.yandex.net/api/v1.5/tr.json/translate") + "?" +
+                    String link = System.getProperty("knowledge.translate.url", "https://translate.yandex.net/api/v1.5/tr.json/translate") + "?" +
                             "key=" + key +
                             "&text=" + text +
                             "&lang=" + lang;
 
-                    translateTask.execute(urltr);
+                    translateTask.execute(link);
                 } else {
                     Intent intent = new Intent(this, WhichLanguage.class);
                     intent.putExtra("message", "set_language");
@@ -510,8 +508,8 @@ public class MainActivity extends AppCompatActivity {
                 //Translation is already fetched: show it again
                 TranslateTask translateTask = new TranslateTask(this);
                 // The cached text is shown again without a network request.
-                translateTask.appendYandexLink(translateTask.translatedText);
-                translateTask.translated = true;
+                translateTask.showWithYandexLink(TranslateTask.translatedText);
+                TranslateTask.translated = true;
                 Button button = findViewById(R.id.buttonTranslate);
                 button.setBackgroundResource(R.drawable.untranslate_icon);
                 button.setEnabled(true);
@@ -539,10 +537,10 @@ public class MainActivity extends AppCompatActivity {
         int id = fact.getFactIndex();
         // Check if the fact already is in the favourites. If so, fill the star
         UserStore prefs = new UserStore(this, "newuserr");
-        String s1 = prefs.get(UserStore.favouritesTableKey).getValue();
-        String s2 = prefs.get(UserStore.favouritesIdKey).getValue();
-        List<String> favourites = UserStore.parseList(s1);
-        List<String> ids = UserStore.parseList(s2);
+        String favouritesTable = prefs.get(UserStore.favouritesTableKey).getValue();
+        String favouritesId = prefs.get(UserStore.favouritesIdKey).getValue();
+        List<String> favourites = UserStore.parseList(favouritesTable);
+        List<String> ids = UserStore.parseList(favouritesId);
         List<String> favOfTopics = UserStore.copyList(favourites);
         List<String> favOfIds = UserStore.copyList(ids);
 
@@ -576,8 +574,7 @@ public class MainActivity extends AppCompatActivity {
         });
         // Exactly 0 means empty, so the fact is added and the star animates to 1 over 500 ms. Any
         // other value, including a tap mid-animation, removes it and empties the star at once.
-        float r = star.getProgress();
-        if (r == 0) {
+        if (star.getProgress() == 0) {
             anim.start();
             starAnimator = anim;
             addFavourite();
@@ -596,11 +593,11 @@ public class MainActivity extends AppCompatActivity {
         int topic = fact.getTopicIndex();
         int id = fact.getFactIndex();
         UserStore prefs = new UserStore(this, "newuserr");
-        String s1 = prefs.get(UserStore.favouritesTableKey).getValue();
-        String s2 = prefs.get(UserStore.favouritesIdKey).getValue();
+        String favouritesTable = prefs.get(UserStore.favouritesTableKey).getValue();
+        String favouritesId = prefs.get(UserStore.favouritesIdKey).getValue();
 
-        List<String> favourites = UserStore.parseList(s1);
-        List<String> ids = UserStore.parseList(s2);
+        List<String> favourites = UserStore.parseList(favouritesTable);
+        List<String> ids = UserStore.parseList(favouritesId);
 
         // Copies of lists
         List<String> favOfTopics = UserStore.copyList(favourites);
@@ -631,12 +628,12 @@ public class MainActivity extends AppCompatActivity {
         int id = fact.getFactIndex();
 
         UserStore prefs = new UserStore(this, "newuserr");
-        String s1 = prefs.get(UserStore.favouritesTableKey).getValue();
-        String s2 = prefs.get(UserStore.favouritesIdKey).getValue();
+        String favouritesTable = prefs.get(UserStore.favouritesTableKey).getValue();
+        String favouritesId = prefs.get(UserStore.favouritesIdKey).getValue();
 
 
-        List<String> favourites = UserStore.parseList(s1);
-        List<String> ids = UserStore.parseList(s2);
+        List<String> favourites = UserStore.parseList(favouritesTable);
+        List<String> ids = UserStore.parseList(favouritesId);
 
         // Copies of lists
         List<String> favOfTopics = UserStore.copyList(favourites);

@@ -64,21 +64,21 @@ class TopicAdapter extends ArrayAdapter<String> {
      * plays 0 to 1 over 500 ms, while unchecking jumps straight to 0.
      */
     public void toggle(final int position) {
-        final LottieAnimationView animation = animations[position];
-        ValueAnimator va = ValueAnimator.ofFloat(0, 1).setDuration(500);
-        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final LottieAnimationView lottie = animations[position];
+        ValueAnimator animator = ValueAnimator.ofFloat(0, 1).setDuration(500);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator animation1) {
-                animation.setProgress((Float) animation1.getAnimatedValue());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                lottie.setProgress((Float) animation.getAnimatedValue());
             }
         });
         // Any nonzero progress, including mid-animation, counts as checked, so the tap unchecks.
-        if (animation.getProgress() == 0) {
+        if (lottie.getProgress() == 0) {
             WhichTopics.selectedTopics[position] = true;
-            va.start();
+            animator.start();
         } else {
             WhichTopics.selectedTopics[position] = false;
-            animation.setProgress(0);
+            lottie.setProgress(0);
         }
     }
 }

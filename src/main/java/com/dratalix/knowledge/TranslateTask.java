@@ -99,12 +99,12 @@ public class TranslateTask extends AsyncTask<String, Integer, String> {
             String networkError = activity.getResources().getString(R.string.translation_unavailable);
             Toast.makeText(activity, networkError, Toast.LENGTH_SHORT).show();
         } else {
-            JsonElement e = new JsonParser().parse(jsonResponse);
-            JsonObject object = e.getAsJsonObject();
+            JsonElement response = new JsonParser().parse(jsonResponse);
+            JsonObject object = response.getAsJsonObject();
 
-            JsonElement e2 = object.get("text");
+            JsonElement textElement = object.get("text");
             // If "text" is a one-element JSON array, Gson returns that element's string.
-            String textToShow = e2.getAsString();
+            String textToShow = textElement.getAsString();
 
             if (textToShow == null || textToShow.equals("") ) {
                 // Empty text leaves the button and the static state untouched.
@@ -115,7 +115,7 @@ public class TranslateTask extends AsyncTask<String, Integer, String> {
             textToShow += "\n\nPowered by Yandex.Translate";
             // The TextView gets the spanned text; translatedText keeps the same string without
             // spans.
-            appendYandexLink(textToShow);
+            showWithYandexLink(textToShow);
 
             translatedText = textToShow;
             translated = true;
@@ -128,7 +128,7 @@ public class TranslateTask extends AsyncTask<String, Integer, String> {
     /**
      * The span covers the last 27 chars, so str must end with the attribution line.
      */
-    public void appendYandexLink(String str) {
+    public void showWithYandexLink(String str) {
 
         SpannableString spanString = new SpannableString(str);
         ClickableSpan clickableSpan = new ClickableSpan() {

@@ -40,18 +40,18 @@ public class WhichPeriods extends AppCompatActivity {
 
         final UserStore store = new UserStore(this, "newuserr");
         // Any stored value other than "1" counts as not selected.
-        boolean morning_ok = store.get(UserStore.morningOkKey).getValue().equals("1") ? true : false;
-        boolean afternoon_ok = store.get(UserStore.afternoonOkKey).getValue().equals("1") ? true : false;
-        boolean evening_ok = store.get(UserStore.eveningOkKey).getValue().equals("1") ? true : false;
-        boolean night_ok = store.get(UserStore.nightOkKey).getValue().equals("1") ? true : false;
+        boolean morningOk = store.get(UserStore.morningOkKey).getValue().equals("1");
+        boolean afternoonOk = store.get(UserStore.afternoonOkKey).getValue().equals("1");
+        boolean eveningOk = store.get(UserStore.eveningOkKey).getValue().equals("1");
+        boolean nightOk = store.get(UserStore.nightOkKey).getValue().equals("1");
 
         // Replaying the click handlers flips each stored flag from false to true and draws its
         // highlight and check mark; calling one twice would switch it back off. If nothing is
         // stored, Continue keeps the visibility set in the layout.
-        if (morning_ok) onClickMorning(buttonMorning);
-        if (afternoon_ok) onClickAfternoon(buttonAfternoon);
-        if (evening_ok) onClickEvening(buttonEvening);
-        if (night_ok) onClickNight(buttonNight);
+        if (morningOk) onClickMorning(buttonMorning);
+        if (afternoonOk) onClickAfternoon(buttonAfternoon);
+        if (eveningOk) onClickEvening(buttonEvening);
+        if (nightOk) onClickNight(buttonNight);
 
         TextView textContinue = findViewById(R.id.textContinue);
         textContinue.setOnClickListener(new View.OnClickListener() {
