@@ -23,7 +23,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The intro screens, J2 to J6, from an account made by a fresh start. */
+/** The intro screens, HowManyWords to AllDone, from an account made by a fresh start. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IntroTest extends AppTestBase {
 
